@@ -1,0 +1,9 @@
+package com.zentera.webload.reporter.services.exceptions;
+
+/**
+ * Declared by the service life-cycle methods; thrown when a service cannot be configured.
+ */
+public class ServiceConfigurationException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+}
