@@ -407,9 +407,9 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 				 		, bindingService.getActiveScheme().getId(), contexts, null, null, null, KeyBinding.USER);
 				bindingService.addBinding(ALT_SHIFT_O_Binding);
 
-			} catch (ParseException e) {
+			} catch (ParseException | NullPointerException e) {
 				// A bad sequence string only prints the trace; bindings added before it stay in
-				// place.
+				// place. Current workbenches refuse a binding with no command (NullPointerException).
 				e.printStackTrace();
 			}
 

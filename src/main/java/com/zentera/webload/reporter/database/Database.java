@@ -681,11 +681,10 @@ public class Database {
 			IDataSource ds, int seriesIdx ) throws SQLException {
 		// goes over the result set and add the right values to the series
 		while ( statisticsResultSet.next() ) {
+			// first column is the x-axis value, second is value0
+			double xAxisValue = statisticsResultSet.getDouble( 1 );
+			double yValue = statisticsResultSet.getDouble( 2 );
 			if ( !statisticsResultSet.wasNull() ) {
-				// first column is the x-axis value, second is value0
-
-				double xAxisValue = statisticsResultSet.getDouble( 1 );
-				double yValue = statisticsResultSet.getDouble( 2 );
 				ds.add( seriesIdx, xAxisValue, yValue );
 			}
 		}

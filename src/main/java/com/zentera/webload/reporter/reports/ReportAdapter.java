@@ -144,6 +144,9 @@ public class ReportAdapter {
 			final Template masterTemplate = (Template) gallery.findGalleryElementByName("_Master Templates"
 					+ File.separator + masterTemplateName,
 					Template.class, true);
+			if (masterTemplate == null) {
+				throw new ReportGenerationException(Messages.ReportAdapter_ErrorGettingMasterTemplate + ": " + masterTemplateName);
+			}
 			// The template is resolved before its file path is used to build the design.
 			masterTemplate.resolve();
 			return masterTemplate;

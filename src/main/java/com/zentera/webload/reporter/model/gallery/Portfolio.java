@@ -293,8 +293,9 @@ public class Portfolio extends GalleryElement {
 			throw new LoadException("Could not load portfolio, Portfolio Tag is missing");
 		}
 
-		// Matches templateLink elements at any depth under the root. Links are appended to
-		// whatever the list already holds.
+		// Matches templateLink elements at any depth under the root. The list is cleared first,
+		// so loading again (e.g. after a rename) does not duplicate links.
+		templateLinks.clear();
 		NodeList templateNodes = protfolioElement.getElementsByTagName("templateLink");
 		for (int i = 0; i < templateNodes.getLength(); i++) {
 			Element element = (Element) templateNodes.item(i);

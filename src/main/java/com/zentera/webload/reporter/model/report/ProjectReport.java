@@ -130,7 +130,7 @@ public class ProjectReport extends ChangeNotifier implements XmlSerializable, IP
 					// saved only after that succeeds, so cancelling it aborts the close.
 					if (!hasProjectFile() && page != null) {
 						if (doSaveAs()) {
-							page.saveAllEditors(false, true);
+							page.saveAllEditors(false);
 						}
 						else {
 							return false;
@@ -140,7 +140,7 @@ public class ProjectReport extends ChangeNotifier implements XmlSerializable, IP
 						// Duplicate sub report names would collide as files in the report
 						// directory, so the close is refused rather than saved.
 						if (validateProject()) {
-							page.saveAllEditors(false, true);
+							page.saveAllEditors(false);
 							doSave();
 						}
 						else {
@@ -313,12 +313,12 @@ public class ProjectReport extends ChangeNotifier implements XmlSerializable, IP
 							.getActivePage();
 						if (!hasProjectFile() && page != null) {
 							if (doSaveAs()) {
-								page.saveAllEditors(false, true);
+								page.saveAllEditors(false);
 							}
 						}
 						else {
 							if (validateProject()) {
-								page.saveAllEditors(false, true);
+								page.saveAllEditors(false);
 							}
 							doSave();
 						}

@@ -227,7 +227,7 @@ public class RenameOverwriteDialog extends Dialog {
 		if (folder instanceof TemplateCategory) {
 			// Only Template children count as a clash. The check uses the untrimmed text, while OK
 			// stores the trimmed name.
-			GalleryElement localReport = ((TemplateCategory) folder)
+			GalleryElement localReport = (GalleryElement) ((TemplateCategory) folder)
 					.findGalleryElementByName(nameText.getText(),
 							Template.class, false);
 			if (localReport != null) {

@@ -67,8 +67,8 @@ public class GenerateProjectAction extends Action implements IWorkbenchWindowAct
 			run(new NullProgressMonitor());
 		} catch (InvocationTargetException e) {
 			// Failures, including the empty project case, are shown as info messages built from
-			// the exception message.
-			MessageUtils.showInfo(e.getMessage());
+			// the cause's message, or the exception's own when it has no cause.
+			MessageUtils.showInfo(e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
 		} catch (InterruptedException e) {
 				MessageUtils.showInfo(e.getMessage());
 		}

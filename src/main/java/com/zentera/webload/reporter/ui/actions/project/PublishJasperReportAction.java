@@ -27,6 +27,7 @@ import net.sf.jasperreports.engine.export.ooxml.JRXlsxExporter;
 import net.sf.jasperreports.export.ExporterOutput;
 import net.sf.jasperreports.export.SimpleExporterInput;
 import net.sf.jasperreports.export.SimpleOutputStreamExporterOutput;
+import net.sf.jasperreports.export.SimpleWriterExporterOutput;
 import net.sf.jasperreports.export.SimpleReportExportConfiguration;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -127,8 +128,6 @@ public class PublishJasperReportAction implements IRunnableWithProgress {
 		LoggerFactory.getLogger(PublishJasperReportAction.class).info("Start exporting to {} file: {}", outputFormat, outputFilePath);
 		JRAbstractExporter exporter = null;
 		SimpleReportExportConfiguration config = null;
-		// Created before the format is known; PDF and HTML return early and never use it.
-		ExporterOutput exporterOutput = new SimpleOutputStreamExporterOutput(outputFilePath);
 
 		try {
 			// PDF and HTML go through JasperExportManager, which writes to the path itself, so
@@ -173,6 +172,9 @@ public class PublishJasperReportAction implements IRunnableWithProgress {
 			if (config != null) {
 				exporter.setConfiguration(config);
 			}			
+			// CSV and RTF write characters; the exporter closes the output it was given.
+			ExporterOutput exporterOutput = exporter instanceof JRCsvExporter || exporter instanceof JRRtfExporter
+					? new SimpleWriterExporterOutput(outputFilePath) : new SimpleOutputStreamExporterOutput(outputFilePath);
 			exporter.setExporterOutput(exporterOutput);
 			exporter.exportReport();
 	

@@ -63,7 +63,7 @@ public class PublishProjectAction extends Action implements IWorkbenchWindowActi
 			// constructor argument true suppresses generation UI.
 			progressMonitorDialog.run(false, true, generateReportAction);
 		} catch (InvocationTargetException e1) {
-			MessageUtils.showInfo(e1.getMessage());
+			MessageUtils.showInfo(e1.getCause() != null ? e1.getCause().getMessage() : e1.getMessage());
 			return;
 		} catch (InterruptedException e1) {
 			MessageUtils.showInfo(e1.getMessage());

@@ -37,6 +37,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ImportSessionAction extends SelectionListenerAction {
 	private boolean statusOK;
+	private boolean finished;
 	public Logger log = LoggerFactory.getLogger(ImportSessionAction.class);
 	private String fileName;
 
@@ -122,9 +123,15 @@ public class ImportSessionAction extends SelectionListenerAction {
 			}
 		});
 
+		statusOK = finished = false;
 		job.schedule();
-		// Set as soon as the job is scheduled, so it is true even if the import later fails.
-		statusOK = true;
+		// Waits, still dispatching UI events, until the result handler has run, so statusOK tells
+		// whether a session was imported.
+		Display display = Display.getCurrent();
+		while (display != null && !finished) {
+			if (!display.readAndDispatch())
+				display.sleep();
+		}
 		// Reset so the next run asks for a file again, even for an action built with a file name.
 		fileName = null;
 	}
@@ -146,7 +153,7 @@ public class ImportSessionAction extends SelectionListenerAction {
 
 		@Override
 		public void run() {
-
+			finished = true;
 			if (result <= 0) {
 				String err = ImportAdapter.resolveError(result);
 				// -100 is reported as information rather than as an error
@@ -180,6 +187,7 @@ public class ImportSessionAction extends SelectionListenerAction {
 
 					ServiceLocator.getModelServiceProvider().setMainSession(newSessionData);
 					TemplateUtils.setSessionSelected(true);
+					statusOK = true;
 
 					String msg = Messages.ImportSessionAction_4;
 					ServiceLocator.getUIServiceProvider().getStatusLine().setMessage(msg);
