@@ -356,13 +356,17 @@ public final class OleAutomation {
 		}
 	}
 
-	/** An element holding property elements is a sub-object, one holding none a value. */
+	/**
+	 * An element holding property elements is a sub-object, one holding none a value. An empty
+	 * element (an item whose settings were all removed) leaves a sub-object already there as it is.
+	 */
 	private static void readValue(Element element, Node node, String name, String index) {
 		List<Element> children = children(element);
+		String text = element.getTextContent().trim();
 		if (children.stream().anyMatch(child -> !child.hasAttribute("index"))) { //$NON-NLS-1$
 			readNode(element, node.child(name, index));
-		} else if (children.isEmpty()) {
-			node.put(name, index, element.getTextContent().trim());
+		} else if (children.isEmpty() && !(text.isEmpty() && node.get(name, index) instanceof Node)) {
+			node.put(name, index, text);
 		}
 	}
 

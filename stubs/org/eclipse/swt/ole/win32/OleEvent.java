@@ -9,10 +9,4 @@ public class OleEvent {
 	public int type;
 	public int detail;
 	public Variant[] arguments;
-
-	public OleEvent(int type, int detail, Variant[] arguments) {
-		this.type = type;
-		this.detail = detail;
-		this.arguments = arguments;
-	}
 }

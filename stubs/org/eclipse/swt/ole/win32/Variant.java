@@ -15,7 +15,8 @@ public class Variant {
 	private final String name;
 	private final String index;
 
-	public Variant() {
+	/** An empty result, as the stand-in's methods return. */
+	Variant() {
 		this(OLE.VT_EMPTY, null);
 	}
 
@@ -41,10 +42,6 @@ public class Variant {
 
 	public Variant(String string) {
 		this(OLE.VT_BSTR, string);
-	}
-
-	public Variant(OleAutomation automation) {
-		this(OLE.VT_DISPATCH, automation.node);
 	}
 
 	private Variant(short type, Object value) {
@@ -114,10 +111,6 @@ public class Variant {
 
 	public long getLong() {
 		return value instanceof Number ? ((Number) value).longValue() : Math.round(getDouble());
-	}
-
-	public short getShort() {
-		return (short) getInt();
 	}
 
 	public boolean getBoolean() {
