@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.sf.jasperreports.engine.DatasetFilter;
+import net.sf.jasperreports.engine.EvaluationType;
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JREmptyDataSource;
 import net.sf.jasperreports.engine.JRException;
@@ -42,6 +44,7 @@ import net.sf.jasperreports.engine.design.JRDesignSection;
 import net.sf.jasperreports.engine.design.JRDesignSubreport;
 import net.sf.jasperreports.engine.design.JasperDesign;
 import net.sf.jasperreports.engine.fill.AsynchronousFillHandle;
+import net.sf.jasperreports.engine.fill.DatasetFillContext;
 
 import org.apache.commons.lang.StringUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -67,15 +70,25 @@ public class ReportAdapter {
 	
 	/**
 	 * A dataset filter representation whose string form is the filter SQL,
-	 * or an empty string if no filter is applied.
+	 * or an empty string if no filter is applied. FILTER is a built-in report parameter of type
+	 * DatasetFilter, so it is one that keeps every row: the filtering is done by the SQL.
 	 */
-	public class StringDatasetFilter implements Serializable {
+	public class StringDatasetFilter implements Serializable, DatasetFilter {
 		private static final long serialVersionUID = 4806469533444260268L;
 
 		private final String sql;
 
 		public StringDatasetFilter(String sql) {
 			this.sql = sql;
+		}
+
+		@Override
+		public void init(DatasetFillContext context) {
+		}
+
+		@Override
+		public boolean matches(EvaluationType evaluation) {
+			return true;
 		}
 		
 		@Override
