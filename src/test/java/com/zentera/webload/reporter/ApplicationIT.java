@@ -41,14 +41,21 @@ class ApplicationIT {
 		assertTrue(!text.contains("End postStartup"), text);
 	}
 
-	@Test
-	void windowOpensWithTheThreeViewsAndCloses() throws Exception {
+	/**
+	 * The settings file of this machine, with the welcome dialog and the maintenance offer off
+	 * and debug logging (the database settings keep their defaults).
+	 */
+	static void writeTestSettings() throws Exception {
 		RUNTIME.mkdirs();
-		// The settings file of this machine, with the welcome dialog off and debug logging.
 		Files.writeString(new File(RUNTIME, "WLAnalyticsPrefs.xml").toPath(), "<properties>"
 				+ "<entry key=\"PREFERENCE_OPEN_INTRO\">false</entry>"
 				+ "<entry key=\"PREFERENCE_MAINTENANCE\">0</entry>"
 				+ "<entry key=\"LOGGER_SEVERITY\">DEBUG</entry></properties>");
+	}
+
+	@Test
+	void windowOpensWithTheThreeViewsAndCloses() throws Exception {
+		writeTestSettings();
 		File model = new File(RUNTIME, "workspace/.metadata/.plugins/org.eclipse.e4.workbench/workbench.xmi");
 		model.delete();
 		File output = File.createTempFile("window", ".log");
