@@ -48,9 +48,14 @@ public class Template extends GalleryElement implements IEditableWithIReport, Co
 
 	/**
 	 * Forwards the parameter, measurement and filter events unchanged, so listeners still see
-	 * their source.
+	 * their source; not while resolve() reads them, which may run off the UI thread.
 	 */
-	private final PropertyChangeListener forwarder = event -> notifyChanged(event);
+	private boolean resolving;
+	private final PropertyChangeListener forwarder = event -> {
+		if (!resolving) {
+			notifyChanged(event);
+		}
+	};
 
 	public Template(File directory, IGalleryElement parent) {
 		super(directory);
@@ -109,6 +114,16 @@ public class Template extends GalleryElement implements IEditableWithIReport, Co
 		if (resolved) {
 			return;
 		}
+		resolving = true;
+		try {
+			read();
+		} finally {
+			resolving = false;
+		}
+		resolved = true;
+	}
+
+	private void read() throws GalleryException {
 		File jasperFile = Utils.getFile(getDirectory(), "jasper");
 		if (jasperFile == null && custom) {
 			jasperFile = Utils.getFile(getDefaultCustomDirectory(), "jasper");
@@ -129,7 +144,6 @@ public class Template extends GalleryElement implements IEditableWithIReport, Co
 		filterList.reset();
 		loadMetadata(getMetadataFile("system.xml"));
 		loadMetadata(getMetadataFile("user.xml"));
-		resolved = true;
 	}
 
 	private void loadMetadata(File file) throws GalleryException {
