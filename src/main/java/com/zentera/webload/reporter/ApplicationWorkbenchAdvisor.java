@@ -23,6 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.jface.bindings.keys.KeyBinding;
 import org.eclipse.jface.bindings.keys.KeySequence;
@@ -93,9 +94,11 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 		if (!Activator.getDefault().isCmdMode())
 			openWelcomeDialog();
 		
-		// set ExceptionRegistry output with ui mode, for delayed messages support
-		MessageUtils.setMessagingStatus(MessageUtils.MessagingMode.UI, null,
-				Messages.ExceptionRegistry_StartupIssues);
+		// set ExceptionRegistry output with ui mode, for delayed messages support (command mode
+		// keeps its messages on the console: a dialog there would wait for no one)
+		if (!Activator.getDefault().isCmdMode())
+			MessageUtils.setMessagingStatus(MessageUtils.MessagingMode.UI, null,
+					Messages.ExceptionRegistry_StartupIssues);
 
 		log.debug("End postStartup");
     }
@@ -239,6 +242,10 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 			switch (reporterAargs.getReportElementType()){
 			case CommandLineArgs.REPORT:
 				openReport(reporterAargs, projectModel);
+				// the report's editors are open: publish or print them (templates and portfolios
+				// get there through TemplateUtils' open queue)
+				if (Activator.getDefault().isCmdMode())
+					TemplateUtils.handleCmdMode(new AtomicInteger(1));
 				break;
 			case CommandLineArgs.TEMPLATE:
 				openTemplate(reporterAargs);

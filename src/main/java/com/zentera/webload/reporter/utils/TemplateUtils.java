@@ -42,6 +42,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Queue;
@@ -637,7 +638,7 @@ public class TemplateUtils {
 	 * or below generates, exports or prints the project, then closes it and shuts down the
 	 * workbench.
 	 */
-	private static void handleCmdMode(AtomicInteger remainingReports) {
+	public static void handleCmdMode(AtomicInteger remainingReports) {
 		
 		if (remainingReports.decrementAndGet() > 0) {
 			return;
@@ -652,12 +653,17 @@ public class TemplateUtils {
 		ReportList reportList = generateReportAction.getReportList();
 		if (reportList == null) {
 			MessageUtils.showError(Messages.ApplicationWorkbenchAdvisor_1);
+			// the job ends here too: a workbench left open would wait for no one
+			projectModel.closeProject();
+			PlatformUI.getWorkbench().close();
 			return;
 		} 
 		
 		JasperPrint jasperPrint = reportList.getJasperPrint();
 		if (jasperPrint == null) {
 			MessageUtils.showError(Messages.ApplicationWorkbenchAdvisor_2);
+			projectModel.closeProject();
+			PlatformUI.getWorkbench().close();
 			return;
 		}
 		
@@ -672,8 +678,8 @@ public class TemplateUtils {
 			}
 		} else {
 			String outputFormat = reporterArgs.getOutputFormat();
-			// valueOf throws for a format name that is not an OutputFormat constant.
-			OutputFormat format = OutputFormat.valueOf(outputFormat);
+			// The runner accepts the name in any case; valueOf needs the constant's upper case.
+			OutputFormat format = OutputFormat.valueOf(outputFormat.toUpperCase(Locale.ROOT));
 			
 			if (OutputFormat.RAW.equals(format)) {
 				for (Report report: reportList.getReportList()) {
