@@ -16,7 +16,7 @@ class ApplicationIT {
 
 	private static final File RUNTIME = new File("target/runtime");
 
-	private static Process start(File output, String... args) throws Exception {
+	static Process start(File output, String... args) throws Exception {
 		String[] command = new String[args.length + 1];
 		command[0] = "./analytics";
 		System.arraycopy(args, 0, command, 1, args.length);
