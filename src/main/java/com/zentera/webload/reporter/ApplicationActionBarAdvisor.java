@@ -1,7 +1,9 @@
 package com.zentera.webload.reporter;
 
 import com.zentera.webload.reporter.services.ServiceLocator;
+import com.zentera.webload.reporter.ui.actions.file.ImportCategoryAction;
 import com.zentera.webload.reporter.ui.actions.file.PreferencesAction;
+import com.zentera.webload.reporter.ui.actions.project.SaveAsProjectAction;
 import com.zentera.webload.reporter.ui.actions.project.SaveProjectAction;
 import com.zentera.webload.reporter.ui.actions.session.ImportSessionAction;
 
@@ -41,6 +43,8 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 	private IWorkbenchAction dynamicHelpAction;
 	private PreferencesAction preferencesAction;
 	private IWorkbenchAction saveProjectAction;
+	private SaveAsProjectAction saveAsProjectAction;
+	private ImportCategoryAction importCategoryAction;
 	private IWorkbenchAction copyAction;
 	private IWorkbenchAction pasteAction;
 	private IWorkbenchAction renameAction;
@@ -99,6 +103,11 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		saveProjectAction = new SaveProjectAction(window);
 		register(saveProjectAction);
 
+		saveAsProjectAction = new SaveAsProjectAction(window);
+		register(saveAsProjectAction);
+
+		importCategoryAction = new ImportCategoryAction();
+
 		// This action is not registered, so the advisor does not dispose it along with the others.
 		importSessionAction = new ImportSessionAction();
 
@@ -130,9 +139,11 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		fileMenu.add(new Separator());
 
 		fileMenu.add(new GroupMarker("save"));
+		fileMenu.appendToGroup("save", saveAsProjectAction);
 		fileMenu.add(new Separator());
 
 		fileMenu.add(new GroupMarker("file"));
+		fileMenu.appendToGroup("file", importCategoryAction);
 		fileMenu.add(new GroupMarker("close"));
 		// appendToGroup needs the "close" marker to exist already, so the marker must be added
 		// before these calls.

@@ -97,7 +97,7 @@ public class RunWithIReport extends SelectionListenerAction {
 		
 		Runtime runtime = Runtime.getRuntime();
 		try{
-			runtime.exec(executionPath, null, new File(iReportFolder));
+			runtime.exec(new String[] { iReportPath, template.getTemplateFilePath() }, null, new File(iReportFolder));
 		}
 		catch(Exception ex){
 			  // Launch failures are only logged; the user sees no message.
