@@ -3,6 +3,8 @@ package com.zentera.webload.reporter.services;
 import com.zentera.webload.reporter.model.ObjectClipboard;
 import com.zentera.webload.reporter.services.exceptions.ServiceStartException;
 
+import java.io.File;
+
 /**
  * Static holder of the single provider instances; start and stop run them in a fixed order.
  */
@@ -50,10 +52,10 @@ public class ServiceLocator {
 
 	public static void setLogLocation(String logLocation) {
 		ServiceLocator.logLocation = logLocation;
-		// Appends a backslash so file names can be concatenated directly, e.g. "C:\logs" becomes
-		// "C:\logs\". A null argument throws NullPointerException.
-		if (!ServiceLocator.logLocation.endsWith("\\")) {
-			ServiceLocator.logLocation = ServiceLocator.logLocation + '\\';
+		// Appends the file separator so file names can be concatenated directly, e.g. "/logs"
+		// becomes "/logs/". A null argument throws NullPointerException.
+		if (!ServiceLocator.logLocation.endsWith(File.separator)) {
+			ServiceLocator.logLocation = ServiceLocator.logLocation + File.separatorChar;
 		}
 	}
 

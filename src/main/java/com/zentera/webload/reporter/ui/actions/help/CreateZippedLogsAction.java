@@ -111,9 +111,9 @@ public class CreateZippedLogsAction extends ActionDelegate implements IWorkbench
 				 * @see java.io.FileFilter#accept(java.io.File)
 				 */
 				public boolean accept(File f) {
-					// The whole name must match, so "Analytics.log" and "Analytics-1.log" qualify
-					// but "Analytics.log.1" does not.
-					if(f.isFile() && f.getName().matches("Analytics.*log")){  //$NON-NLS-1$
+					// The whole name must match in any case, so "analytics.log" and
+					// "Analytics-1.log" qualify but "Analytics.log.1" does not.
+					if(f.isFile() && f.getName().matches("(?i)Analytics.*log")){  //$NON-NLS-1$
 						return true;
 					}
 					return false;
