@@ -3,6 +3,7 @@ package com.zentera.webload.reporter;
 import com.zentera.webload.reporter.services.ServiceLocator;
 import com.zentera.webload.reporter.ui.actions.file.ImportCategoryAction;
 import com.zentera.webload.reporter.ui.actions.file.PreferencesAction;
+import com.zentera.webload.reporter.ui.actions.file.SendLogAction;
 import com.zentera.webload.reporter.ui.actions.project.SaveAsProjectAction;
 import com.zentera.webload.reporter.ui.actions.project.SaveProjectAction;
 import com.zentera.webload.reporter.ui.actions.session.ImportSessionAction;
@@ -51,6 +52,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 	private IWorkbenchAction deleteAction;
 	private ImportSessionAction importSessionAction;
 	private IWorkbenchAction refreshAction;
+	private SendLogAction sendLogAction;
 
 	public ApplicationActionBarAdvisor(IActionBarConfigurer configurer) {
 		super(configurer);
@@ -110,6 +112,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 
 		// This action is not registered, so the advisor does not dispose it along with the others.
 		importSessionAction = new ImportSessionAction();
+		sendLogAction = new SendLogAction();
 
 
 		// Runs after the actions are made, so the platform action sets listed in
@@ -171,6 +174,7 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor {
 		helpMenu.add(new Separator());
 
 		helpMenu.add(new GroupMarker("log"));
+		helpMenu.appendToGroup("log", sendLogAction);
 		helpMenu.add(new Separator());
 
 		helpMenu.add(new GroupMarker("site"));

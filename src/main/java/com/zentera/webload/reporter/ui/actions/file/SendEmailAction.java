@@ -1,5 +1,6 @@
 package com.zentera.webload.reporter.ui.actions.file;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
@@ -60,7 +61,9 @@ public class SendEmailAction implements IRunnableWithProgress {
 		}
 		try {
 			LoggerFactory.getLogger(getClass()).info("Opening mail to {} with {}", to, attachmentPath); //$NON-NLS-1$
-			Process process = new ProcessBuilder(command).inheritIO().start();
+			// The mail command gets no console input: a text mail client would wait on it.
+			Process process = new ProcessBuilder(command).inheritIO()
+					.redirectInput(ProcessBuilder.Redirect.from(new File("/dev/null"))).start(); //$NON-NLS-1$
 			int rc = process.waitFor();
 			if (rc != 0) {
 				throw new InvocationTargetException(new IOException(MAIL_COMMAND + " exited with code " + rc), //$NON-NLS-1$
