@@ -75,9 +75,9 @@ public class PreferenceListener implements IPropertyChangeListener
 			MessageUtils.setMessagingStatus(MessageUtils.MessagingMode.UI, null, Messages.MessageUtil_UI_Mode);
 
 		} else if (property.equals("NUMBER_OF_RECENT_REPORTS")) {
-			// Assumes the new value arrives as an Integer; any other type throws
-			// ClassCastException.
-			Integer newSize = (Integer)event.getNewValue();
+			// The value arrives as an Integer from the page, or as its string form when restored
+			// to the default.
+			Integer newSize = Integer.valueOf(String.valueOf(event.getNewValue()));
 			ServiceLocator.getModelServiceProvider().getRecentReportsHistory().changeSize(newSize);
 		} else if (property.equals("LOGGER_SEVERITY")) {
 
