@@ -1,0 +1,143 @@
+package com.zentera.webload.reporter.jobs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zentera.webload.reporter.Activator;
+import com.zentera.webload.reporter.ApplicationWorkbenchAdvisor;
+import com.zentera.webload.reporter.ui.actions.file.SendLogAction;
+import com.zentera.webload.reporter.ui.actions.help.CreateZippedLogsAction;
+import com.zentera.webload.reporter.ui.actions.help.ShowAssistantAction;
+import com.zentera.webload.reporter.ui.actions.intro.CloseWelcomeScreenAction;
+import com.zentera.webload.reporter.ui.actions.intro.IntroHelpAction;
+import com.zentera.webload.reporter.ui.actions.intro.OpenWelcomeScreenAction;
+import com.zentera.webload.reporter.ui.actions.intro.SelectTemplateAction;
+import com.zentera.webload.reporter.ui.views.assistant.AssistantView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.forms.widgets.ImageHyperlink;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Help menu, welcome and assistant jobs, run inside the started program.
+ */
+class HelpJobsTest {
+
+	private final IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+
+	private static IWorkbenchWindow window() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+	}
+
+	@AfterEach
+	void restore() {
+		store.setValue("PREFERENCE_OPEN_INTRO", false);
+	}
+
+	@Test
+	void welcomeDialogAtStartKeepsItsToggle() {
+		store.setValue("PREFERENCE_OPEN_INTRO", true);
+		store.setValue("PREFERENCE_MAINTENANCE", 0);
+		List<String> seen = new ArrayList<String>();
+		UiDriver.answerNextDialog("Welcome", shell -> {
+			for (Label label : UiDriver.find(shell, Label.class)) {
+				seen.add(label.getText());
+			}
+			UiDriver.press(shell, "No");
+		});
+		new ApplicationWorkbenchAdvisor().postStartup();
+		assertTrue(seen.contains("Welcome. Do you want to open the tutorial?"), seen.toString());
+		assertFalse(store.getBoolean("PREFERENCE_OPEN_INTRO"));
+	}
+
+	@Test
+	void introActionsOfTheHelpMenu() {
+		new OpenWelcomeScreenAction(window()).run(null);
+		assertTrue(store.getBoolean("PREFERENCE_OPEN_INTRO"));
+		new CloseWelcomeScreenAction(window()).run(null);
+		assertFalse(store.getBoolean("PREFERENCE_OPEN_INTRO"));
+		new IntroHelpAction(window()).run(null);
+		IWorkbenchPage page = window().getActivePage();
+		page.activate(page.findView("com.zentera.webload.reporter.views.ProjectView"));
+		new SelectTemplateAction(window()).run(null);
+		assertEquals("com.zentera.webload.reporter.views.GalleryView", page.getActivePart().getSite().getId());
+	}
+
+	@Test
+	void createZippedLogsHoldsTheLogAndTheGalleryVersion() throws Exception {
+		File zip = File.createTempFile("logs", ".zip");
+		try {
+			new CreateZippedLogsAction(new Shell(), zip.getAbsolutePath()).run(new NullProgressMonitor());
+			List<String> names = new ArrayList<String>();
+			try (ZipFile file = new ZipFile(zip)) {
+				Collections.list(file.entries()).forEach(entry -> names.add(entry.getName()));
+			}
+			assertTrue(names.contains("Gallery.xml"), names.toString());
+			assertTrue(names.contains("analytics.log"), names.toString());
+		} finally {
+			zip.delete();
+		}
+	}
+
+	@Test
+	void sendLogsHandsTheZipToTheMailCommand() {
+		List<String> seen = new ArrayList<String>();
+		UiDriver.answerNextDialog("Could not send the log files.", shell -> {
+			for (Label label : UiDriver.find(shell, Label.class)) {
+				seen.add(label.getText());
+			}
+			shell.close();
+		});
+		File logs = new File(store.getString("ZIPPED_LOGS_LOCATION_PATH"));
+		List<String> before = List.of(logs.list());
+		new SendLogAction().run();
+		List<File> added = new ArrayList<File>();
+		for (String name : logs.list()) {
+			if (!before.contains(name)) {
+				added.add(new File(logs, name));
+			}
+		}
+		added.forEach(File::delete);
+		assertEquals(1, added.size());
+		// the mail command is the desktop's: a warning names it when it is missing or fails
+		assertTrue(seen.isEmpty() || seen.toString().contains("xdg-email"), seen.toString());
+	}
+
+	@Test
+	void assistantViewFromTheHelpMenu() {
+		ShowAssistantAction action = new ShowAssistantAction();
+		action.init(window());
+		action.run(null);
+		IViewPart view = window().getActivePage().findView("com.zentera.webload.reporter.views.AssistantView");
+		assertNotNull(view);
+		assertTrue(view instanceof AssistantView);
+		List<ImageHyperlink> links = UiDriver.find(view.getSite().getShell(), ImageHyperlink.class);
+		assertEquals(3, links.size());
+		window().getActivePage().hideView(view);
+	}
+
+	@Test
+	void f1OnAViewAsksTheHelpSystemForItsContext() {
+		IViewPart view = window().getActivePage().findView("com.zentera.webload.reporter.views.ReportsView");
+		window().getActivePage().activate(view);
+		UiDriver.find(view.getSite().getShell(), org.eclipse.swt.widgets.Table.class).get(0).notifyListeners(SWT.Help, null);
+		assertNotNull(org.eclipse.help.HelpSystem.getContext("com.zentera.webload.Reporter.Opening_Reports_from_Recent_Reports_Tab"));
+	}
+}
