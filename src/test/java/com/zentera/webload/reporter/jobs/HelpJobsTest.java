@@ -17,6 +17,7 @@ import com.zentera.webload.reporter.ui.actions.intro.SelectTemplateAction;
 import com.zentera.webload.reporter.ui.views.assistant.AssistantView;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -52,7 +53,7 @@ class HelpJobsTest {
 	}
 
 	@Test
-	void welcomeDialogAtStartKeepsItsToggle() {
+	void welcomeDialogAtStartKeepsItsToggle() throws Exception {
 		store.setValue("PREFERENCE_OPEN_INTRO", true);
 		store.setValue("PREFERENCE_MAINTENANCE", 0);
 		List<String> seen = new ArrayList<String>();
@@ -62,7 +63,10 @@ class HelpJobsTest {
 			}
 			UiDriver.press(shell, "No");
 		});
-		new ApplicationWorkbenchAdvisor().postStartup();
+		// what postStartup runs in window mode (other job tests leave command-line arguments behind)
+		Method openWelcomeDialog = ApplicationWorkbenchAdvisor.class.getDeclaredMethod("openWelcomeDialog");
+		openWelcomeDialog.setAccessible(true);
+		openWelcomeDialog.invoke(new ApplicationWorkbenchAdvisor());
 		assertTrue(seen.contains("Welcome. Do you want to open the tutorial?"), seen.toString());
 		assertFalse(store.getBoolean("PREFERENCE_OPEN_INTRO"));
 	}
