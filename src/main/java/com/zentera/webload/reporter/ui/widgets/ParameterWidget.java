@@ -198,11 +198,12 @@ public class ParameterWidget
         descriptionColumn.setText( Messages.Column_Description );
 
         // Parameter table header layout data
-        Rectangle area = parent.getClientArea();
+        // A section client opened the first time has no size yet: its section's width is taken.
+        Rectangle area = parent.getSize().x > 0 ? parent.getClientArea() : parent.getParent().getClientArea();
         ScrollBar vBar = parameterTable.getVerticalBar();
         // Width available for columns is the client area minus the table trim and the vertical
-        // scrollbar; it depends on the parent already having a size.
-        int width = area.width - parameterTable.computeTrim( 0, 0, 0, 0 ).width - vBar.getSize().x;
+        // scrollbar; never below none.
+        int width = Math.max( 0, area.width - parameterTable.computeTrim( 0, 0, 0, 0 ).width - vBar.getSize().x );
         TableLayout layout = new TableLayout();
         // Splits the width 4:4:9 across name, value and description; the three fractions add up to
         // 17/17.

@@ -206,12 +206,12 @@ public class StatisticsFilterWidget
 		valueColumn.setText(Messages.StatisticsFilterWidget_4);
 		
 		
-		Rectangle area = parent.getClientArea();
+		// A section client opened the first time has no size yet: its section's width is taken.
+		Rectangle area = parent.getSize().x > 0 ? parent.getClientArea() : parent.getParent().getClientArea();
 		ScrollBar vBar = filterTable.getVerticalBar();
 		// Column widths are shares of the parent's client area, less the table trim, the vertical
-		// scroll bar and a 95 pixel allowance. The area is read while the parent is still being
-		// built, so it may be zero and the width negative.
-		int width = area.width - filterTable.computeTrim(0,0,0,0).width -  vBar.getSize().x - 95;
+		// scroll bar and a 95 pixel allowance; never below none.
+		int width = Math.max(0, area.width - filterTable.computeTrim(0,0,0,0).width -  vBar.getSize().x - 95);
 		TableLayout tableLayout = new TableLayout();
 		
 		
