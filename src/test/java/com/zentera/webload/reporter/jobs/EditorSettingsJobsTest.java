@@ -205,7 +205,11 @@ class EditorSettingsJobsTest {
 			words.setText(other.getName());
 			Ui.fire(words, SWT.KeyUp);
 			Table table = Ui.find(shell, Table.class, t -> true);
-			table.setSelection(0);
+			for (TableItem row : table.getItems()) {
+				if (row.getText(0).equals(other.getName())) {
+					table.setSelection(row);
+				}
+			}
 			Ui.fire(table, SWT.Selection);
 			Ui.press(shell, "OK");
 		});
@@ -257,10 +261,10 @@ class EditorSettingsJobsTest {
 		Scale from = UiDriver.find(time, Scale.class).get(0);
 		from.setSelection(2);
 		from.notifyListeners(SWT.Selection, new Event());
-		UiDriver.press(time, "Enable time filter");
 		FilterTimeRange range = report(editor).getSession().getTimeRangeFilter();
 		assertEquals(2 * session.getReportResolution(), range.getCutFirst());
-		assertTrue(range.isTimeFilterActive());
+		assertTrue(UiDriver.find(time, Button.class).stream().anyMatch(b -> b.getText().equals("Enable time filter") && b.getSelection()));
+		assertTrue(report(editor).createFilterString().contains("20"), report(editor).createFilterString());
 		previewAgain(editor);
 	}
 
@@ -277,8 +281,8 @@ class EditorSettingsJobsTest {
 		FilterList list = report(editor).getTemplate().getFilterList();
 		assertEquals(1, list.getFilters().size());
 		assertEquals("Response Time", list.getFilters().get(0).getMeasurementElement().getMeasurementName());
-		UiDriver.press(filters, "Enable statistics filters");
 		assertTrue(list.isActive());
+		assertTrue(report(editor).createFilterString().contains(" AND"), report(editor).createFilterString());
 		previewAgain(editor);
 	}
 
@@ -289,18 +293,19 @@ class EditorSettingsJobsTest {
 		Table table = UiDriver.find(parameters, Table.class).get(0);
 		TableItem row = null;
 		for (TableItem item : table.getItems()) {
-			if (((Parameter) item.getData()).getName().equals("TOP_RESULTS")) {
+			if (((Parameter) item.getData()).getName().equals("TIME_FILTER_FROM_END")) {
 				row = item;
 			}
 		}
+		assertNotNull(row, java.util.Arrays.toString(table.getItems()));
 		table.setSelection(row);
 		table.notifyListeners(SWT.Selection, new Event());
 		Ui.onDialog(shell -> {
-			UiDriver.find(shell, CCombo.class).get(1).setText("7");
+			UiDriver.find(shell, CCombo.class).get(1).setText("10");
 			Ui.press(shell, "OK");
 		});
 		UiDriver.press(parameters, "Edit...");
-		assertEquals("7", ((Parameter) row.getData()).getValue());
+		assertEquals("10", ((Parameter) row.getData()).getValue());
 		previewAgain(editor);
 	}
 
@@ -367,6 +372,7 @@ class EditorSettingsJobsTest {
 	@Test
 	void chartPreviewPublishesRawDataAndJUnit() throws Exception {
 		ReportEditor editor = open("Measurement Chart", RULE);
+		UiDriver.press(settings(editor, null), "Preview");
 		Map<String, String> written = new HashMap<String, String>();
 		for (AbstractExportAction action : exportMenu(editor)) {
 			if (action.getClass().getSimpleName().startsWith("ExportTo")) {
