@@ -389,6 +389,10 @@ class EditorSettingsJobsTest {
 		exportMenu(editor);
 		File printed = new File(System.getProperty("user.home"), "PDF");
 		int before = printed.exists() ? printed.list().length : 0;
+		// The print dialog of Java's print service is no SWT shell: its Print button is clicked
+		// on this display from outside, as in Ui.answerYes.
+		new ProcessBuilder("timeout", "60", "sh", "-c", "id=$(xdotool search --sync --onlyvisible --name '^Print$' | head -1);"
+				+ " eval $(xdotool getwindowgeometry --shell $id); xdotool mousemove $((X+WIDTH*3/4)) $((Y+HEIGHT-18)) click 1").start();
 		ReportPreviewPage preview = (ReportPreviewPage) editor.getActivePageInstance();
 		for (IContributionItem item : preview.getManagedForm().getForm().getToolBarManager().getItems()) {
 			if (item instanceof ActionContributionItem
