@@ -402,6 +402,5 @@ class EditorSettingsJobsTest {
 			}
 		}
 		assertTrue(Ui.waitFor(() -> printed.exists() && printed.list().length > before, 60000), "nothing printed");
-		assertNotNull(printed.list());
 	}
 }
