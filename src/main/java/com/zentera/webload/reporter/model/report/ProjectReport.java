@@ -29,6 +29,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -290,10 +291,16 @@ public class ProjectReport extends ChangeNotifier implements XmlSerializable, IP
 		ServiceLocator.getUIServiceProvider().getStatusLine().setMessage(Messages.ProjectReport_Saving_Report);
 		log.info("doSaveAs Report : " + this.getName()); //$NON-NLS-1$
 		String reportsPath = ServiceLocator.getUIServiceProvider().getReportsPath();
+		// Right after another dialog (e.g. the question on close) no shell may be active yet; the
+		// dialogs below need a parent, so the window is taken then.
+		Shell shell = PlatformUI.getWorkbench().getDisplay().getActiveShell();
+		if (shell == null) {
+			shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		}
 		// The dialog repeats until the user picks a free location or agrees to overwrite;
 		// cancelling at any time returns false.
 		while (newdir == false) {
-			SaveAsDialog dialog = new SaveAsDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell(), getName()
+			SaveAsDialog dialog = new SaveAsDialog(shell, getName()
 					,reportsPath);
 			int resultSaveAs = dialog.open();
 			if (resultSaveAs != SWT.OK) {
@@ -330,7 +337,7 @@ public class ProjectReport extends ChangeNotifier implements XmlSerializable, IP
 			}
 
 			if (saveAsDir.exists()) {
-				MessageBox messageBox = new MessageBox(PlatformUI.getWorkbench().getDisplay().getActiveShell(),
+				MessageBox messageBox = new MessageBox(shell,
 						SWT.YES | SWT.NO | SWT.ICON_QUESTION);
 				messageBox.setMessage(NLS.bind(Messages.ProjectReport_9 + Messages.ProjectReport_10, reportsPath,
 						newName));
