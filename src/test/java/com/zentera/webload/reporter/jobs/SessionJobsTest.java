@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zentera.webload.reporter.Activator;
 import com.zentera.webload.reporter.ApplicationWorkbenchAdvisor;
+import com.zentera.webload.reporter.database.ImportAdapter;
 import com.zentera.webload.reporter.model.session.SessionData;
 import com.zentera.webload.reporter.services.ServiceLocator;
 import com.zentera.webload.reporter.ui.actions.session.DeleteSessionAction;
@@ -125,5 +126,18 @@ class SessionJobsTest {
 		assertTrue(offered.contains(name), offered.toString());
 		assertTrue(Sessions.exists(old.getSessionId()));
 		assertFalse(offered.isEmpty());
+	}
+
+	/**
+	 * The session dialogs' Browse hands the chosen file to this import; the File menu, the
+	 * toolbar and the assistant hand it to the import action (above).
+	 */
+	@Test
+	void importOfAChosenFileFromASessionDialog() throws Exception {
+		int id = ImportAdapter.doImport(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(),
+				Sessions.file(name, 2).getAbsolutePath());
+		SessionData session = ServiceLocator.getDatabaseServiceProvider().getDatabase().getSessionById(id);
+		added.add(session);
+		assertEquals(name, session.getName());
 	}
 }
