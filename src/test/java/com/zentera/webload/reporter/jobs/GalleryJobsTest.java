@@ -13,11 +13,15 @@ import com.zentera.webload.reporter.model.gallery.TemplateCategory;
 import com.zentera.webload.reporter.model.gallery.TemplateGallery;
 import com.zentera.webload.reporter.model.session.SessionData;
 import com.zentera.webload.reporter.services.ServiceLocator;
+import com.zentera.webload.reporter.ui.actions.file.ImportCategoryAction;
+import com.zentera.webload.reporter.ui.actions.gallery.AddTemplateAction;
 import com.zentera.webload.reporter.ui.actions.gallery.AddToPortfolioAction;
 import com.zentera.webload.reporter.ui.actions.gallery.CopyGalleryElementAction;
 import com.zentera.webload.reporter.ui.actions.gallery.DeleteGalleryElementAction;
+import com.zentera.webload.reporter.ui.actions.gallery.ImportTemplateAction;
 import com.zentera.webload.reporter.ui.actions.gallery.NewCategoryAction;
 import com.zentera.webload.reporter.ui.actions.gallery.NewPortfolioAction;
+import com.zentera.webload.reporter.ui.actions.gallery.NewSubReportAction;
 import com.zentera.webload.reporter.ui.actions.gallery.PasteGalleryElementAction;
 import com.zentera.webload.reporter.ui.actions.gallery.ReloadGalleryAction;
 import com.zentera.webload.reporter.ui.actions.gallery.RenameGalleryElementAction;
@@ -28,6 +32,8 @@ import com.zentera.webload.reporter.utils.TemplateUtils;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.SWT;
@@ -216,5 +222,61 @@ class GalleryJobsTest {
 			Activator.getDefault().getPreferenceStore().setValue("IREPORT_TOOL_PATH", "");
 			FileUtils.deleteDirectory(folder.toFile());
 		}
+	}
+
+	private static TemplateCategory templates() {
+		return (TemplateCategory) gallery().findGalleryElementByName("Templates", TemplateCategory.class, false);
+	}
+
+	@Test
+	void openFromTheMenuOpensAPortfolioIntoReportEditors() {
+		Ui.select(tree, "Portfolios", "Summary Portfolio");
+		Ui.choose(tree.getMenu(), NewSubReportAction.class);
+		assertTrue(Ui.waitFor(() -> page().getEditorReferences().length == 2, 30000));
+	}
+
+	@Test
+	void importTemplateCopiesItIntoTheSelectedCategory() throws Exception {
+		templates().createCategory(name);
+		Ui.select(tree, "Templates", name);
+		Ui.onDialog(shell -> {
+			List<Text> texts = new ArrayList<Text>();
+			Ui.find(shell, Text.class, t -> texts.add(t) && false);
+			texts.get(0).setText(sessionStatistics().getDirectory().getAbsolutePath());
+			texts.get(1).setText("Imported");
+			Ui.press(shell, "OK");
+		});
+		Ui.choose(tree.getMenu(), ImportTemplateAction.class);
+		assertTrue(new File(gallery().getDirectory(), "Templates/" + name + "/Imported/Session Statistics.jasper").isFile());
+		assertNotNull(gallery().findGalleryElementByName("Imported", Template.class, false));
+	}
+
+	@Test
+	void importCategoryBringsInItsTemplates() {
+		Ui.onDialog(shell -> {
+			List<Text> texts = new ArrayList<Text>();
+			Ui.find(shell, Text.class, t -> texts.add(t) && false);
+			texts.get(1).setText(name);
+			texts.get(0).setText(new File(gallery().getDirectory(), "Templates/Statistics").getAbsolutePath());
+			Ui.press(shell, "OK");
+		});
+		new ImportCategoryAction().run();
+		assertTrue(new File(gallery().getDirectory(), "Templates/" + name + "/Session Statistics/Session Statistics.jasper").isFile());
+		assertNotNull(gallery().findGalleryElementByName(name, TemplateCategory.class, false));
+	}
+
+	@Test
+	void addTemplateLinksTheChosenTemplateToTheSelectedPortfolio() throws Exception {
+		((TemplateCategory) gallery().findGalleryElementByName("Portfolios", TemplateCategory.class, false))
+				.createPortfolio(name).saveProtfoliofile();
+		new ReloadGalleryAction().run();
+		Ui.select(tree, "Portfolios", name);
+		Ui.onDialog(shell -> {
+			Ui.select(Ui.find(shell, Tree.class, t -> true), "Templates", "Statistics", "Session Statistics");
+			Ui.press(shell, "OK");
+		});
+		Ui.choose(tree.getMenu(), AddTemplateAction.class);
+		Portfolio portfolio = (Portfolio) gallery().findGalleryElementByName(name, Portfolio.class, false);
+		assertEquals(1, portfolio.getTemplateLinks().size());
 	}
 }

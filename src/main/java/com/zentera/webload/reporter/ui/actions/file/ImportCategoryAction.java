@@ -2,9 +2,12 @@ package com.zentera.webload.reporter.ui.actions.file;
 
 import com.zentera.webload.reporter.Activator;
 import com.zentera.webload.reporter.Messages;
+import com.zentera.webload.reporter.model.exceptions.GalleryException;
+import com.zentera.webload.reporter.model.gallery.TemplateCategory;
 import com.zentera.webload.reporter.model.gallery.TemplateGallery;
 import com.zentera.webload.reporter.services.ServiceLocator;
 import com.zentera.webload.reporter.ui.dialogs.imports.ImportCategoryDialog;
+import com.zentera.webload.reporter.utils.MessageUtils;
 
 import java.io.File;
 
@@ -59,6 +62,14 @@ public class ImportCategoryAction extends Action {
 	        sourceGalleryPath = sourceCategoryFile.getAbsolutePath();
 	        
 	        LoggerFactory.getLogger(getClass()).debug("Start importing category. Category Name = "+ categoryName +" from :  " + sourceGalleryPath);
+	        // Imported into the gallery's "Templates" category, where New Category puts new ones.
+	        try {
+	        	((TemplateCategory) gallery.findGalleryElementByName("Templates", TemplateCategory.class, false))
+	        			.importCategory(categoryName, sourceCategoryFile);
+	        } catch (GalleryException e) {
+	        	MessageUtils.showError(shell, "Error importing category : " + categoryName, e);
+	        	return;
+	        }
 	        
 	        
 	        
