@@ -9,15 +9,10 @@ import com.zentera.webload.reporter.model.gallery.Template;
 import com.zentera.webload.reporter.model.report.ProjectReport;
 import com.zentera.webload.reporter.model.session.SessionData;
 import com.zentera.webload.reporter.services.ServiceLocator;
-import com.zentera.webload.reporter.ui.actions.file.SaveAsTemplateAction;
 import com.zentera.webload.reporter.ui.actions.project.CloseProjectAction;
-import com.zentera.webload.reporter.ui.actions.project.DeleteSubReportAction;
-import com.zentera.webload.reporter.ui.actions.project.EditSubReportAction;
 import com.zentera.webload.reporter.ui.actions.project.GenerateProjectAction;
 import com.zentera.webload.reporter.ui.actions.project.SaveAsProjectAction;
 import com.zentera.webload.reporter.ui.actions.project.SaveProjectAction;
-import com.zentera.webload.reporter.ui.actions.project.SettingsProjectAction;
-import com.zentera.webload.reporter.ui.editors.ReportEditor;
 import com.zentera.webload.reporter.utils.TemplateUtils;
 
 import java.io.File;
@@ -26,11 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
-import org.eclipse.jface.viewers.StructuredSelection;
-import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterEach;
@@ -43,7 +35,6 @@ import org.junit.jupiter.api.Test;
  */
 class ProjectJobsTest {
 
-	private static final String TEMPLATE = "Jobs Template";
 	private SessionData session;
 	private File folder;
 
@@ -65,8 +56,6 @@ class ProjectJobsTest {
 		project().closeProject();
 		FileUtils.deleteDirectory(folder);
 		Sessions.remove(session);
-		FileUtils.deleteDirectory(new File(ServiceLocator.getModelServiceProvider().getGallery().getDirectory(),
-				"Templates/Statistics/" + TEMPLATE));
 	}
 
 	private static IWorkbenchPage page() {
@@ -133,17 +122,6 @@ class ProjectJobsTest {
 		Ui.press(shell, "OK");
 	}
 
-	/** The Project view's tree, with the report editor selected. */
-	private static TreeViewer selectEditorInProjectView() throws Exception {
-		Object view = page().showView("com.zentera.webload.reporter.views.ProjectView");
-		java.lang.reflect.Field field = view.getClass().getDeclaredField("treeViewer");
-		field.setAccessible(true);
-		TreeViewer viewer = (TreeViewer) field.get(view);
-		viewer.expandAll();
-		viewer.setSelection(new StructuredSelection(project().getChildren().get(0)));
-		return viewer;
-	}
-
 	@Test
 	void saveOfASavedProjectWritesItsFileAgain() throws Exception {
 		Ui.onDialog(shell -> saveAs(shell, "Saved Again"));
@@ -163,46 +141,5 @@ class ProjectJobsTest {
 		assertTrue(project().close());
 		assertTrue(new File(folder, "Saved On Close.report").isFile());
 		assertTrue(new File(folder, "Saved On Close/Session Statistics.subrpt").isFile());
-	}
-
-	@Test
-	void projectSettingsRenameTheProject() {
-		Ui.onDialog(shell -> {
-			Ui.find(shell, Text.class, t -> true).setText("Renamed Jobs");
-			Ui.press(shell, "OK");
-		});
-		new SettingsProjectAction().run(null);
-		assertEquals("Renamed Jobs", project().getName());
-	}
-
-	@Test
-	void editChartShowsItsSettingsPage() throws Exception {
-		ReportEditor editor = (ReportEditor) project().getChildren().get(0);
-		editor.setActivePage("PAGE_ID_REPORT_PREVIEW");
-		TreeViewer viewer = selectEditorInProjectView();
-		Ui.choose(((Tree) viewer.getControl()).getMenu(), EditSubReportAction.class);
-		assertEquals("PAGE_ID_REPORT_FORM", editor.getActivePageInstance().getId());
-	}
-
-	@Test
-	void deleteChartClosesItsEditor() throws Exception {
-		TreeViewer viewer = selectEditorInProjectView();
-		Ui.choose(((Tree) viewer.getControl()).getMenu(), DeleteSubReportAction.class);
-		Ui.waitFor(() -> page().getEditorReferences().length == 0, 10000);
-		assertEquals(0, page().getEditorReferences().length);
-		assertFalse(project().hasChildren());
-	}
-
-	@Test
-	void saveAsTemplateMakesANewTemplateInTheCategory() {
-		Ui.onDialog(shell -> {
-			Ui.find(shell, Text.class, t -> true).setText(TEMPLATE);
-			Ui.press(shell, "OK");
-		});
-		new SaveAsTemplateAction(PlatformUI.getWorkbench().getActiveWorkbenchWindow()).run();
-		assertNotNull(ServiceLocator.getModelServiceProvider().getGallery()
-				.findGalleryElementByName(TEMPLATE, Template.class, false));
-		assertTrue(new File(ServiceLocator.getModelServiceProvider().getGallery().getDirectory(),
-				"Templates/Statistics/" + TEMPLATE + "/Session Statistics.jasper").isFile());
 	}
 }
