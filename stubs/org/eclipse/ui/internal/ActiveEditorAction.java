@@ -23,9 +23,11 @@ public abstract class ActiveEditorAction extends Action implements IPartListener
 		super(text);
 		this.workbenchWindow = window;
 		window.getPartService().addPartListener(this);
+		// The editor already active is taken as it is: subclasses' editorActivated runs only for
+		// later activations, once their own fields are set.
 		IWorkbenchPage page = window.getActivePage();
 		if (page != null) {
-			editorActivated(page.getActiveEditor());
+			activeEditor = page.getActiveEditor();
 		}
 		updateState();
 	}

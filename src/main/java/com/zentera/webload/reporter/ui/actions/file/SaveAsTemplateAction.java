@@ -157,8 +157,7 @@ public class SaveAsTemplateAction extends ActiveEditorAction implements IWorkben
 	@Override
 	protected void editorActivated(IEditorPart editor) {
 		super.editorActivated(editor);
-		// The superclass constructor activates the current editor before the listener field is set.
-		if (editor != null && saveAsTemplateListener != null) {
+		if (editor != null) {
 			// Listener is attached per activated editor and removed on deactivation, so only one
 			// editor notifies it at a time.
 			editor.addPropertyListener(saveAsTemplateListener);
