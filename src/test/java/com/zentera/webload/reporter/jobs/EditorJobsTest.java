@@ -78,7 +78,7 @@ class EditorJobsTest {
 				.findGalleryElementByName(templateName, Template.class, false);
 		TemplateUtils.openReportEditor(template);
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		UiDriver.waitFor(() -> page.getActiveEditor() instanceof ReportEditor, "editor opened");
+		Ui.waitFor(() -> page.getActiveEditor() instanceof ReportEditor, "editor opened");
 		return (ReportEditor) page.getActiveEditor();
 	}
 
@@ -86,20 +86,20 @@ class EditorJobsTest {
 	void settingsAndPreviewOfAStaticTemplate() {
 		ReportEditor editor = open("Session Statistics");
 		Report report = (Report) editor.getEditorInput();
-		UiDriver.waitFor(() -> report.getReportObject() != null, "report generated");
+		Ui.waitFor(() -> report.getReportObject() != null, "report generated");
 		assertTrue(((JasperPrint) report.getReportObject()).getPages().size() > 0);
 
 		IFormPage settings = editor.setActivePage("PAGE_ID_REPORT_FORM");
 		Control form = settings.getPartControl();
-		for (Text text : UiDriver.find(form, Text.class)) {
+		for (Text text : Ui.find(form, Text.class)) {
 			if (text.getText().equals(report.getName())) {
 				text.setText("Checkout Statistics");
 			}
 		}
 		assertEquals("Checkout Statistics", report.getName());
 		report.reset();
-		UiDriver.press(form, "Preview");
-		UiDriver.waitFor(() -> report.getReportObject() != null, "report generated again");
+		Ui.press(form, "Preview");
+		Ui.waitFor(() -> report.getReportObject() != null, "report generated again");
 
 		ReportPreviewPage preview = (ReportPreviewPage) editor.findPage("PAGE_ID_REPORT_PREVIEW");
 		ReportViewer viewer = null;
@@ -122,9 +122,9 @@ class EditorJobsTest {
 	@Test
 	void chartPageOfAnInteractiveTemplateListsTheSeries() {
 		ReportEditor editor = open("Measurement Chart");
-		UiDriver.press(editor.setActivePage("PAGE_ID_REPORT_FORM").getPartControl(), "Show Chart");
-		UiDriver.waitFor(() -> editor.getActivePageInstance() instanceof ChartPage, "chart page shown");
-		Table series = UiDriver.find(editor.getActivePageInstance().getPartControl(), Table.class).get(0);
-		UiDriver.waitFor(() -> series.getItemCount() > 0, "series listed");
+		Ui.press(editor.setActivePage("PAGE_ID_REPORT_FORM").getPartControl(), "Show Chart");
+		Ui.waitFor(() -> editor.getActivePageInstance() instanceof ChartPage, "chart page shown");
+		Table series = Ui.find(editor.getActivePageInstance().getPartControl(), Table.class).get(0);
+		Ui.waitFor(() -> series.getItemCount() > 0, "series listed");
 	}
 }

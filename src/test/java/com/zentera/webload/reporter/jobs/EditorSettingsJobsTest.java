@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jasperassistant.designer.viewer.actions.AbstractExportAction;
 import com.jasperassistant.designer.viewer.actions.ExportMenuAction;
+import com.zentera.webload.reporter.enums.OutputFormat;
 import com.zentera.webload.reporter.model.gallery.FilterList;
 import com.zentera.webload.reporter.model.gallery.Parameter;
 import com.zentera.webload.reporter.model.gallery.Template;
@@ -17,6 +18,7 @@ import com.zentera.webload.reporter.model.session.SessionData;
 import com.zentera.webload.reporter.model.statistics.Generator;
 import com.zentera.webload.reporter.model.statistics.Measurement;
 import com.zentera.webload.reporter.services.ServiceLocator;
+import com.zentera.webload.reporter.ui.actions.project.PublishJasperReportAction;
 import com.zentera.webload.reporter.ui.actions.report.PrintActionLightweight;
 import com.zentera.webload.reporter.ui.editors.ChartPage;
 import com.zentera.webload.reporter.ui.editors.ReportEditor;
@@ -35,6 +37,7 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.export.JRExportProgressMonitor;
 
 import org.eclipse.jface.action.ActionContributionItem;
@@ -110,7 +113,7 @@ class EditorSettingsJobsTest {
 			report.setSession(new Session(ServiceLocator.getModelServiceProvider().getMainSession()));
 			ReportEditor.openNewEditor(report);
 		}
-		UiDriver.waitFor(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+		Ui.waitFor(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
 				.getActiveEditor() instanceof ReportEditor, "editor opened");
 		return (ReportEditor) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().getActiveEditor();
 	}
@@ -122,12 +125,12 @@ class EditorSettingsJobsTest {
 	/** The settings form; the section whose title starts with the text is opened as a click does. */
 	private static Composite settings(ReportEditor editor, String section) {
 		Composite form = (Composite) editor.setActivePage("PAGE_ID_REPORT_FORM").getPartControl();
-		for (Section found : UiDriver.find(form, Section.class)) {
+		for (Section found : Ui.find(form, Section.class)) {
 			if (section != null && found.getText().startsWith(section)) {
-				if (!found.isExpanded() || UiDriver.find(found.getClient(), Control.class).size() == 1) {
+				if (!found.isExpanded() || Ui.find(found.getClient(), Control.class).size() == 1) {
 					Event enter = new Event();
 					enter.character = '\r';
-					for (ToggleHyperlink toggle : UiDriver.find(found, ToggleHyperlink.class)) {
+					for (ToggleHyperlink toggle : Ui.find(found, ToggleHyperlink.class)) {
 						toggle.notifyListeners(SWT.KeyDown, enter);
 					}
 				}
@@ -170,25 +173,25 @@ class EditorSettingsJobsTest {
 
 	/** Chooses the radio button as a click does: its siblings lose the selection. */
 	private static void choose(Composite parent, String label) {
-		for (Button button : UiDriver.find(parent, Button.class)) {
+		for (Button button : Ui.find(parent, Button.class)) {
 			if ((button.getStyle() & SWT.RADIO) != 0 && button.getSelection()) {
 				button.setSelection(false);
 				button.notifyListeners(SWT.Selection, new Event());
 			}
 		}
-		UiDriver.press(parent, label);
+		Ui.press(parent, label);
 	}
 
 	private static void previewAgain(ReportEditor editor) {
 		report(editor).reset();
-		UiDriver.press(settings(editor, null), "Preview");
-		UiDriver.waitFor(() -> report(editor).getReportObject() != null, "report generated again");
+		Ui.press(settings(editor, null), "Preview");
+		Ui.waitFor(() -> report(editor).getReportObject() != null, "report generated again");
 	}
 
 	@Test
 	void descriptionEditChangesTheDescriptionParameter() throws Exception {
 		ReportEditor editor = open("Session Statistics", null);
-		Text description = UiDriver.find(settings(editor, null), Text.class).stream()
+		Text description = Ui.find(settings(editor, null), Text.class).stream()
 				.filter(t -> (t.getStyle() & SWT.WRAP) != 0).findFirst().get();
 		description.setText("Checkout before the sale");
 		assertEquals("Checkout before the sale",
@@ -213,15 +216,48 @@ class EditorSettingsJobsTest {
 			Ui.fire(table, SWT.Selection);
 			Ui.press(shell, "OK");
 		});
-		UiDriver.press(settings(editor, null), "Change...");
+		Ui.press(settings(editor, null), "Change...");
 		assertEquals(other, report(editor).getSession().getSessionData());
 		previewAgain(editor);
+	}
+
+	/** Adds the session to those selected in the regression session dialog, and confirms. */
+	private static void addInRegressionDialog(SessionData added) {
+		Ui.onDialog(shell -> {
+			Table sessions = Ui.find(shell, Table.class, t -> (t.getStyle() & SWT.MULTI) != 0);
+			for (TableItem row : sessions.getItems()) {
+				if (row.getText(0).equals(added.getName())) {
+					sessions.setSelection(row);
+				}
+			}
+			Ui.press(shell, "Add >>");
+			Ui.press(shell, "OK");
+		});
+	}
+
+	@Test
+	void regressionSessionsChosenInTheirDialogAreComparedInTheReport() throws Exception {
+		SessionData second = Sessions.add("Editor Regression " + System.nanoTime(), 2);
+		SessionData third = Sessions.add("Editor Regression " + System.nanoTime(), 3);
+		added.add(second);
+		added.add(third);
+		addInRegressionDialog(second);
+		ReportEditor editor = open("Session Comparison", null);
+		addInRegressionDialog(third);
+		Ui.press(settings(editor, null), "Change...");
+		assertEquals(List.of(second, third), report(editor).getSession().getAdditionalSessions());
+		previewAgain(editor);
+		File csv = new File(temp, "comparison.csv");
+		new PublishJasperReportAction((JasperPrint) report(editor).getReportObject(), csv.getPath(), OutputFormat.CSV)
+				.exportToFile();
+		String text = Files.readString(csv.toPath());
+		assertTrue(text.contains(session.getName()) && text.contains(third.getName()), text);
 	}
 
 	@Test
 	void checkingAnAgendaAddsItToTheReportSession() throws Exception {
 		ReportEditor editor = open("Session Statistics", null);
-		Tree tree = UiDriver.find(settings(editor, "Agendas"), Tree.class).get(0);
+		Tree tree = Ui.find(settings(editor, "Agendas"), Tree.class).get(0);
 		click(tree, item(tree, tree.getItems(), Generator.class, "Checkout_Agenda"), true);
 		assertTrue(report(editor).getSession().getAgendas().contains(new Generator("Checkout_Agenda")));
 		previewAgain(editor);
@@ -230,7 +266,7 @@ class EditorSettingsJobsTest {
 	@Test
 	void checkingAMeasurementAddsItToTheChart() throws Exception {
 		ReportEditor editor = open("Measurement Chart", null);
-		Tree tree = UiDriver.find(settings(editor, "Measurements"), Tree.class).get(0);
+		Tree tree = Ui.find(settings(editor, "Measurements"), Tree.class).get(0);
 		click(tree, item(tree, tree.getItems(), Measurement.class, "Checkout Successful"), true);
 		assertTrue(report(editor).getTemplate().getCustomMeasurements().getMeasurementsList().stream()
 				.anyMatch(m -> m.getMeasurementName().equals("Checkout Successful")));
@@ -248,7 +284,7 @@ class EditorSettingsJobsTest {
 		choose(measurements, "Custom");
 		CustomMeasurements chart = report(editor).getTemplate().getCustomMeasurements();
 		assertEquals("Load Size", chart.getXAxisMeasurement().getMeasurementName());
-		CCombo aggregation = UiDriver.find(measurements, CCombo.class).get(1);
+		CCombo aggregation = Ui.find(measurements, CCombo.class).get(1);
 		aggregation.select(1);
 		aggregation.notifyListeners(SWT.Selection, new Event());
 		assertEquals(aggregation.getItem(1), chart.getAggregationFunction().getDisplayName());
@@ -258,12 +294,12 @@ class EditorSettingsJobsTest {
 	void timeFilterCutsTheStartOfTheSession() throws Exception {
 		ReportEditor editor = open("Session Statistics", null);
 		Composite time = settings(editor, "Time Filter");
-		Scale from = UiDriver.find(time, Scale.class).get(0);
+		Scale from = Ui.find(time, Scale.class).get(0);
 		from.setSelection(2);
 		from.notifyListeners(SWT.Selection, new Event());
 		FilterTimeRange range = report(editor).getSession().getTimeRangeFilter();
 		assertEquals(2 * session.getReportResolution(), range.getCutFirst());
-		assertTrue(UiDriver.find(time, Button.class).stream().anyMatch(b -> b.getText().equals("Enable time filter") && b.getSelection()));
+		assertTrue(Ui.find(time, Button.class).stream().anyMatch(b -> b.getText().equals("Enable time filter") && b.getSelection()));
 		assertTrue(report(editor).createFilterString().contains("20"), report(editor).createFilterString());
 		previewAgain(editor);
 	}
@@ -277,7 +313,7 @@ class EditorSettingsJobsTest {
 			click(tree, item(tree, tree.getItems(), Measurement.class, "Response Time"), false);
 			Ui.press(shell, "OK");
 		});
-		UiDriver.press(filters, "Add...");
+		Ui.press(filters, "Add...");
 		FilterList list = report(editor).getTemplate().getFilterList();
 		assertEquals(1, list.getFilters().size());
 		assertEquals("Response Time", list.getFilters().get(0).getMeasurementElement().getMeasurementName());
@@ -290,7 +326,7 @@ class EditorSettingsJobsTest {
 	void parameterEditedInItsDialogTakesTheNewValue() throws Exception {
 		ReportEditor editor = open("Session Statistics", null);
 		Composite parameters = settings(editor, "Parameters");
-		Table table = UiDriver.find(parameters, Table.class).get(0);
+		Table table = Ui.find(parameters, Table.class).get(0);
 		TableItem row = null;
 		for (TableItem item : table.getItems()) {
 			if (((Parameter) item.getData()).getName().equals("TIME_FILTER_FROM_END")) {
@@ -301,10 +337,10 @@ class EditorSettingsJobsTest {
 		table.setSelection(row);
 		table.notifyListeners(SWT.Selection, new Event());
 		Ui.onDialog(shell -> {
-			UiDriver.find(shell, CCombo.class).get(1).setText("10");
+			Ui.find(shell, CCombo.class).get(1).setText("10");
 			Ui.press(shell, "OK");
 		});
-		UiDriver.press(parameters, "Edit...");
+		Ui.press(parameters, "Edit...");
 		assertEquals("10", ((Parameter) row.getData()).getValue());
 		previewAgain(editor);
 	}
@@ -312,21 +348,21 @@ class EditorSettingsJobsTest {
 	@Test
 	void validationViewShowsTheBrokenRuleInSummaryAndDetail() throws Exception {
 		ReportEditor editor = open("Measurement Chart", RULE);
-		UiDriver.press(settings(editor, null), "Show Chart");
-		UiDriver.waitFor(() -> editor.getActivePageInstance() instanceof ChartPage, "chart page shown");
+		Ui.press(settings(editor, null), "Show Chart");
+		Ui.waitFor(() -> editor.getActivePageInstance() instanceof ChartPage, "chart page shown");
 		Composite page = (Composite) editor.getActivePageInstance().getPartControl();
-		Section validation = UiDriver.find(page, Section.class).get(0);
-		Table table = UiDriver.find(validation, Table.class).get(0);
+		Section validation = Ui.find(page, Section.class).get(0);
+		Table table = Ui.find(validation, Table.class).get(0);
 		assertEquals(1, table.getItemCount());
-		UiDriver.press(validation, "Detail View");
+		Ui.press(validation, "Detail View");
 		assertEquals(2, table.getItemCount());
-		UiDriver.press(validation, "Summary View");
+		Ui.press(validation, "Summary View");
 		assertEquals(1, table.getItemCount());
 	}
 
 	/** The actions of the preview's export menu, after the preview of the editor is shown. */
 	private static List<AbstractExportAction> exportMenu(ReportEditor editor) {
-		UiDriver.waitFor(() -> report(editor).getReportObject() != null, "report generated");
+		Ui.waitFor(() -> report(editor).getReportObject() != null, "report generated");
 		ReportPreviewPage preview = (ReportPreviewPage) editor.setActivePage("PAGE_ID_REPORT_PREVIEW");
 		List<AbstractExportAction> actions = new ArrayList<AbstractExportAction>();
 		for (IContributionItem item : preview.getManagedForm().getForm().getToolBarManager().getItems()) {
@@ -372,7 +408,7 @@ class EditorSettingsJobsTest {
 	@Test
 	void chartPreviewPublishesRawDataAndJUnit() throws Exception {
 		ReportEditor editor = open("Measurement Chart", RULE);
-		UiDriver.press(settings(editor, null), "Preview");
+		Ui.press(settings(editor, null), "Preview");
 		Map<String, String> written = new HashMap<String, String>();
 		for (AbstractExportAction action : exportMenu(editor)) {
 			if (action.getClass().getSimpleName().startsWith("ExportTo")) {

@@ -57,11 +57,11 @@ class HelpJobsTest {
 		store.setValue("PREFERENCE_OPEN_INTRO", true);
 		store.setValue("PREFERENCE_MAINTENANCE", 0);
 		List<String> seen = new ArrayList<String>();
-		UiDriver.answerNextDialog("Welcome", shell -> {
-			for (Label label : UiDriver.find(shell, Label.class)) {
+		Ui.answerNextDialog("Welcome", shell -> {
+			for (Label label : Ui.find(shell, Label.class)) {
 				seen.add(label.getText());
 			}
-			UiDriver.press(shell, "No");
+			Ui.press(shell, "No");
 		});
 		// what postStartup runs in window mode (other job tests leave command-line arguments behind)
 		Method openWelcomeDialog = ApplicationWorkbenchAdvisor.class.getDeclaredMethod("openWelcomeDialog");
@@ -103,8 +103,8 @@ class HelpJobsTest {
 	@Test
 	void sendLogsHandsTheZipToTheMailCommand() {
 		List<String> seen = new ArrayList<String>();
-		UiDriver.answerNextDialog("Could not send the log files.", shell -> {
-			for (Label label : UiDriver.find(shell, Label.class)) {
+		Ui.answerNextDialog("Could not send the log files.", shell -> {
+			for (Label label : Ui.find(shell, Label.class)) {
 				seen.add(label.getText());
 			}
 			shell.close();
@@ -132,7 +132,7 @@ class HelpJobsTest {
 		IViewPart view = window().getActivePage().findView("com.zentera.webload.reporter.views.AssistantView");
 		assertNotNull(view);
 		assertTrue(view instanceof AssistantView);
-		List<ImageHyperlink> links = UiDriver.find(view.getSite().getShell(), ImageHyperlink.class);
+		List<ImageHyperlink> links = Ui.find(view.getSite().getShell(), ImageHyperlink.class);
 		assertEquals(3, links.size());
 		window().getActivePage().hideView(view);
 	}
@@ -141,7 +141,7 @@ class HelpJobsTest {
 	void f1OnAViewAsksTheHelpSystemForItsContext() {
 		IViewPart view = window().getActivePage().findView("com.zentera.webload.reporter.views.ReportsView");
 		window().getActivePage().activate(view);
-		UiDriver.find(view.getSite().getShell(), org.eclipse.swt.widgets.Table.class).get(0).notifyListeners(SWT.Help, null);
+		Ui.find(view.getSite().getShell(), org.eclipse.swt.widgets.Table.class).get(0).notifyListeners(SWT.Help, null);
 		assertNotNull(org.eclipse.help.HelpSystem.getContext("com.zentera.webload.Reporter.Opening_Reports_from_Recent_Reports_Tab"));
 	}
 }

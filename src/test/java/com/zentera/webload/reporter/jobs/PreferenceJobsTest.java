@@ -52,17 +52,17 @@ class PreferenceJobsTest {
 		ServiceLocator.getModelServiceProvider().getRecentReportsHistory()
 				.registerRecentListener(event -> recentChanges.add(event.getPropertyName()));
 		String recent = store.getString("NUMBER_OF_RECENT_REPORTS");
-		UiDriver.answerNextDialog("Preferences", shell -> {
-			for (Text text : UiDriver.find(shell, Text.class)) {
+		Ui.answerNextDialog("Preferences", shell -> {
+			for (Text text : Ui.find(shell, Text.class)) {
 				if (text.getText().equals(recent)) {
 					text.setText("7");
 				}
 			}
-			Combo portfolio = UiDriver.find(shell, Combo.class).get(2);
+			Combo portfolio = Ui.find(shell, Combo.class).get(2);
 			portfolio.select(0);
 			portfolio.notifyListeners(SWT.Selection, null);
-			UiDriver.press(shell, "DEBUG");
-			UiDriver.press(shell, "Apply and Close");
+			Ui.press(shell, "DEBUG");
+			Ui.press(shell, "Apply and Close");
 		});
 		new PreferencesAction(PlatformUI.getWorkbench().getActiveWorkbenchWindow()).run();
 		assertEquals(7, store.getInt("NUMBER_OF_RECENT_REPORTS"));
@@ -70,9 +70,9 @@ class PreferenceJobsTest {
 		assertEquals(Level.DEBUG, rootLevel());
 		assertEquals(1, recentChanges.size());
 
-		UiDriver.answerNextDialog("Preferences", shell -> {
-			UiDriver.press(shell, "Restore Defaults");
-			UiDriver.press(shell, "Apply and Close");
+		Ui.answerNextDialog("Preferences", shell -> {
+			Ui.press(shell, "Restore Defaults");
+			Ui.press(shell, "Apply and Close");
 		});
 		new PreferencesAction(PlatformUI.getWorkbench().getActiveWorkbenchWindow()).run();
 		assertEquals(20, store.getInt("NUMBER_OF_RECENT_REPORTS"));

@@ -1,9 +1,14 @@
 package com.zentera.webload.reporter.jobs;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -19,8 +24,8 @@ import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.PlatformUI;
 
 /**
- * Drives the program's dialogs as a user does, from the UI thread of the started program: a
- * dialog blocks the caller, so what to do in it is scheduled before it opens.
+ * Drives the program's windows and dialogs as a user does, from the UI thread of the started
+ * program: a dialog blocks the caller, so what to do in it is scheduled before it opens.
  */
 final class Ui {
 
@@ -60,14 +65,51 @@ final class Ui {
 		return false;
 	}
 
-	/** Presses the button with the given label (mnemonics ignored). */
-	static void press(Composite parent, String label) {
-		Button button = find(parent, Button.class, b -> b.getText().replace("&", "").equals(label));
-		if (button == null) {
-			throw new AssertionError("No button " + label);
+	/** Presses the button with the given label (mnemonics ignored); a check or radio button toggles. */
+	static void press(Control parent, String label) {
+		for (Button button : find(parent, Button.class)) {
+			if (button.getText().replace("&", "").equals(label.replace("&", ""))) {
+				if ((button.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+					button.setSelection(!button.getSelection());
+				}
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
 		}
-		button.setSelection(true);
-		button.notifyListeners(SWT.Selection, new Event());
+		throw new AssertionError("No button " + label);
+	}
+
+	/**
+	 * Hands the next dialog window with the title (a shell holding a JFace window) to the answer,
+	 * once it is open; the answer runs inside that dialog's own event loop.
+	 */
+	static void answerNextDialog(String title, Consumer<Shell> answer) {
+		Display display = Display.getCurrent();
+		display.timerExec(300, new Runnable() {
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getData() instanceof Window && title.equals(shell.getText())) {
+						answer.accept(shell);
+						return;
+					}
+				}
+				display.timerExec(300, this);
+			}
+		});
+	}
+
+	/** Every control under the parent (itself included) of the given type. */
+	static <T extends Control> List<T> find(Control parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(parent)) {
+			found.add(type.cast(parent));
+		}
+		if (parent instanceof Composite) {
+			for (Control child : ((Composite) parent).getChildren()) {
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
 	}
 
 	/** The first control of the type (depth first) that passes the test. */
@@ -148,6 +190,11 @@ final class Ui {
 			}
 		}
 		return condition.getAsBoolean();
+	}
+
+	/** Runs the event loop until the condition holds (at most a minute), else fails. */
+	static void waitFor(BooleanSupplier condition, String what) {
+		assertTrue(waitFor(condition, 60000), what);
 	}
 
 	/**

@@ -78,6 +78,12 @@ class ShippedGalleryTest {
 		assertNotNull(statistics.getParameterList().findParameter("TIME_FILTER_FROM_BEGINNING"));
 		assertNotNull(statistics.getParameterList().findParameter("PERFORM_ANALYSIS"));
 
+		// A regression report never takes the statistics filter.
+		Template comparison = find("Templates/Statistics/Session Comparison", Template.class);
+		comparison.resolve();
+		assertTrue(comparison.isRegression());
+		assertFalse(comparison.isStatisticsFilterSupported());
+
 		// A template folder with no report of its own is interactive and uses the system one.
 		Template chart = find("Templates/Charts/Measurement Chart", Template.class);
 		chart.resolve();
