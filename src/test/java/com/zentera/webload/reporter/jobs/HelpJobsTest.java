@@ -17,6 +17,7 @@ import com.zentera.webload.reporter.ui.actions.intro.SelectTemplateAction;
 import com.zentera.webload.reporter.ui.views.assistant.AssistantView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,13 +26,16 @@ import java.util.zip.ZipFile;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.forms.widgets.FormText;
 import org.eclipse.ui.forms.widgets.ImageHyperlink;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -143,5 +147,35 @@ class HelpJobsTest {
 		window().getActivePage().activate(view);
 		Ui.find(view.getSite().getShell(), org.eclipse.swt.widgets.Table.class).get(0).notifyListeners(SWT.Help, null);
 		assertNotNull(org.eclipse.help.HelpSystem.getContext("com.zentera.webload.Reporter.Opening_Reports_from_Recent_Reports_Tab"));
+	}
+
+	@Test
+	void f1OnTheGalleryShowsItsContextInTheHelpView() throws Exception {
+		IWorkbenchPage page = window().getActivePage();
+		IViewPart gallery = page.showView("com.zentera.webload.reporter.views.GalleryView");
+		Control tree = ((StructuredViewer) gallery.getSite().getSelectionProvider()).getControl();
+		// the help UI shows a window's context in the Help view when that window is the active shell
+		window().getShell().forceActive();
+		Ui.waitFor(() -> tree.getDisplay().getActiveShell() == window().getShell(), "the window is active");
+		tree.setFocus();
+		tree.notifyListeners(SWT.Help, null);
+		// the Help view writes the context's description into a form text (no getter: its model's text)
+		Field model = FormText.class.getDeclaredField("model");
+		model.setAccessible(true);
+		try {
+			Ui.waitFor(() -> Ui.find(window().getShell(), FormText.class).stream().anyMatch(text -> {
+				try {
+					Object m = model.get(text);
+					return String.valueOf(m.getClass().getMethod("getAccessibleText").invoke(m)).contains("Gallery view.");
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+			}), "the Help view shows the Gallery_view context");
+		} finally {
+			IViewPart help = page.findView("org.eclipse.help.ui.HelpView");
+			if (help != null) {
+				page.hideView(help);
+			}
+		}
 	}
 }
