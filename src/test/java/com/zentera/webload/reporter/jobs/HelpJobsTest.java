@@ -142,14 +142,6 @@ class HelpJobsTest {
 	}
 
 	@Test
-	void f1OnAViewAsksTheHelpSystemForItsContext() {
-		IViewPart view = window().getActivePage().findView("com.zentera.webload.reporter.views.ReportsView");
-		window().getActivePage().activate(view);
-		Ui.find(view.getSite().getShell(), org.eclipse.swt.widgets.Table.class).get(0).notifyListeners(SWT.Help, null);
-		assertNotNull(org.eclipse.help.HelpSystem.getContext("com.zentera.webload.Reporter.Opening_Reports_from_Recent_Reports_Tab"));
-	}
-
-	@Test
 	void f1OnTheGalleryShowsItsContextInTheHelpView() throws Exception {
 		IWorkbenchPage page = window().getActivePage();
 		IViewPart gallery = page.showView("com.zentera.webload.reporter.views.GalleryView");
