@@ -171,6 +171,15 @@ class EditorSettingsJobsTest {
 		tree.notifyListeners(SWT.Selection, event);
 	}
 
+	/** Selects the measurement in the measurement dialog that opens next, and confirms. */
+	private static void chooseMeasurementInDialog(String name) {
+		Ui.onDialog(shell -> {
+			Tree tree = Ui.find(shell, Tree.class, t -> true);
+			click(tree, item(tree, tree.getItems(), Measurement.class, name), false);
+			Ui.press(shell, "OK");
+		});
+	}
+
 	/** Chooses the radio button as a click does: its siblings lose the selection. */
 	private static void choose(Composite parent, String label) {
 		for (Button button : Ui.find(parent, Button.class)) {
@@ -276,11 +285,7 @@ class EditorSettingsJobsTest {
 	void customXAxisAndAggregationAreChosenForTheChart() throws Exception {
 		ReportEditor editor = open("Measurement Chart", null);
 		Composite measurements = settings(editor, "Measurements");
-		Ui.onDialog(shell -> {
-			Tree tree = Ui.find(shell, Tree.class, t -> true);
-			click(tree, item(tree, tree.getItems(), Measurement.class, "Load Size"), false);
-			Ui.press(shell, "OK");
-		});
+		chooseMeasurementInDialog("Load Size");
 		choose(measurements, "Custom");
 		CustomMeasurements chart = report(editor).getTemplate().getCustomMeasurements();
 		assertEquals("Load Size", chart.getXAxisMeasurement().getMeasurementName());
@@ -308,11 +313,7 @@ class EditorSettingsJobsTest {
 	void statisticsFilterAddedInItsDialogFiltersTheReport() throws Exception {
 		ReportEditor editor = open("Session Statistics", null);
 		Composite filters = settings(editor, "Statistics Filters");
-		Ui.onDialog(shell -> {
-			Tree tree = Ui.find(shell, Tree.class, t -> true);
-			click(tree, item(tree, tree.getItems(), Measurement.class, "Response Time"), false);
-			Ui.press(shell, "OK");
-		});
+		chooseMeasurementInDialog("Response Time");
 		Ui.press(filters, "Add...");
 		FilterList list = report(editor).getTemplate().getFilterList();
 		assertEquals(1, list.getFilters().size());

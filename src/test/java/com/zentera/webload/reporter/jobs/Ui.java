@@ -113,20 +113,8 @@ final class Ui {
 	}
 
 	/** The first control of the type (depth first) that passes the test. */
-	@SuppressWarnings("unchecked")
 	static <T extends Control> T find(Composite parent, Class<T> type, java.util.function.Predicate<T> test) {
-		for (Control child : parent.getChildren()) {
-			if (type.isInstance(child) && test.test((T) child)) {
-				return (T) child;
-			}
-			if (child instanceof Composite) {
-				T found = find((Composite) child, type, test);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(parent, type).stream().filter(test).findFirst().orElse(null);
 	}
 
 	/** Fires the given event on a widget, as SWT does for user input. */
