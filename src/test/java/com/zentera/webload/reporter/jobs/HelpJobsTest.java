@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.SWT;
@@ -108,8 +109,9 @@ class HelpJobsTest {
 	void sendLogsHandsTheZipToTheMailCommand() {
 		List<String> seen = new ArrayList<String>();
 		Ui.answerNextDialog("Could not send the log files.", shell -> {
-			for (Label label : Ui.find(shell, Label.class)) {
-				seen.add(label.getText());
+			Ui.press(shell, IDialogConstants.SHOW_DETAILS_LABEL);
+			for (org.eclipse.swt.widgets.List details : Ui.find(shell, org.eclipse.swt.widgets.List.class)) {
+				seen.addAll(List.of(details.getItems()));
 			}
 			shell.close();
 		});
@@ -124,7 +126,7 @@ class HelpJobsTest {
 		}
 		added.forEach(File::delete);
 		assertEquals(1, added.size());
-		// the mail command is the desktop's: a warning names it when it is missing or fails
+		// the mail command is the desktop's: the warning's details name it when it is missing or fails
 		assertTrue(seen.isEmpty() || seen.toString().contains("xdg-email"), seen.toString());
 	}
 

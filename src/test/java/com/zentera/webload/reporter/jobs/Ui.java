@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -80,15 +81,17 @@ final class Ui {
 	}
 
 	/**
-	 * Hands the next dialog window with the title (a shell holding a JFace window) to the answer,
-	 * once it is open; the answer runs inside that dialog's own event loop.
+	 * Hands the next dialog window (a shell holding a JFace window) with the title, or with a label
+	 * that starts with the text (a message dialog's message), to the answer, once it is open; the
+	 * answer runs inside that dialog's own event loop.
 	 */
-	static void answerNextDialog(String title, Consumer<Shell> answer) {
+	static void answerNextDialog(String text, Consumer<Shell> answer) {
 		Display display = Display.getCurrent();
 		display.timerExec(300, new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
-					if (shell.isVisible() && shell.getData() instanceof Window && title.equals(shell.getText())) {
+					if (shell.isVisible() && shell.getData() instanceof Window && (text.equals(shell.getText())
+							|| find(shell, Label.class, label -> label.getText().startsWith(text)) != null)) {
 						answer.accept(shell);
 						return;
 					}
