@@ -27,9 +27,11 @@ import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.editor.IFormPage;
+import org.eclipse.ui.forms.widgets.ScrolledForm;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.AfterAll;
@@ -126,5 +128,12 @@ class EditorJobsTest {
 		Ui.waitFor(() -> editor.getActivePageInstance() instanceof ChartPage, "chart page shown");
 		Table series = Ui.find(editor.getActivePageInstance().getPartControl(), Table.class).get(0);
 		Ui.waitFor(() -> series.getItemCount() > 0, "series listed");
+		// the whole table lies in the page's visible area
+		ScrolledForm page = editor.getActivePageInstance().getManagedForm().getForm();
+		Ui.waitFor(() -> {
+			Rectangle visible = series.getDisplay().map(page, null, page.getClientArea());
+			Rectangle table = series.getDisplay().map(series.getParent(), null, series.getBounds());
+			return table.height > 0 && visible.intersection(table).equals(table);
+		}, "series table on screen");
 	}
 }

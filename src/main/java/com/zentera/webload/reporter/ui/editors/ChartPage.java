@@ -37,7 +37,6 @@ import org.eclipse.jface.viewers.TableLayout;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -106,11 +105,18 @@ public class ChartPage extends FormPage {
 	@Override
 	protected void createFormContent(IManagedForm managedForm) {
 		Composite body = managedForm.getForm().getBody();
-		FillLayout layout = new FillLayout();
+		GridLayout layout = new GridLayout();
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
 		body.setLayout(layout);
 		// create sash form to divide the screen into different sized
 		// parts
 		form = new SashForm(body, SWT.VERTICAL);
+		// A height hint of 1 keeps the panes' preferred heights from making the page taller than
+		// the editor (it would scroll and show only the chart); the weights share the visible height.
+		GridData formData = new GridData(GridData.FILL, GridData.FILL, true, true);
+		formData.heightHint = 1;
+		form.setLayoutData(formData);
 
 		// The sash orders its panes by creation, so the validation section must be created before
 		// the chart and the table, which keeps weights[0] on the validation pane.
