@@ -16,6 +16,7 @@ import com.zentera.webload.reporter.ui.actions.project.PublishJasperReportAction
 import com.zentera.webload.reporter.ui.editors.ReportEditor;
 import com.zentera.webload.reporter.utils.JUnitResultWriter;
 import com.zentera.webload.reporter.utils.XmlUtils;
+import com.zentera.webload.reporter.validation.ValidationFailure;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -180,5 +181,16 @@ class ReportJobsTest {
 		assertEquals(Map.of("Slow", 1, "Under a minute", 0), failures);
 		assertTrue(suite.getElementsByTagName("failure").item(0).getTextContent().startsWith("Slow: Error threshold 1.5, failed 2 time(s)"),
 				suite.getElementsByTagName("failure").item(0).getTextContent());
+	}
+
+	/** The shipped Response Time Chart carries its rules: the example session breaks the warning only. */
+	@Test
+	void shippedChartValidatesTheSessionWithItsRules() throws Exception {
+		Report report = open("Response Time Chart", null);
+		Map<String, String> rows = new HashMap<String, String>();
+		for (ValidationFailure row : report.getCustomReportPart().getValidationResults().getValidationFailure(false)) {
+			rows.put(row.getName(), row.getSeverity() + " " + row.getOccurrence());
+		}
+		assertEquals(Map.of("Response Time warning", "WARN 2", "Response Time error", "NONE 0"), rows);
 	}
 }
