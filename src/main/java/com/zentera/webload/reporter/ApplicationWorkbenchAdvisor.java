@@ -1,5 +1,6 @@
 package com.zentera.webload.reporter;
 
+import com.zentera.webload.reporter.database.ImportMeasurementJob;
 import com.zentera.webload.reporter.database.SearchCriteria;
 import com.zentera.webload.reporter.model.exceptions.GalleryException;
 import com.zentera.webload.reporter.model.exceptions.LoadException;
@@ -25,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.bindings.keys.KeyBinding;
 import org.eclipse.jface.bindings.keys.KeySequence;
 import org.eclipse.jface.bindings.keys.ParseException;
@@ -242,10 +244,13 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor {
 			switch (reporterAargs.getReportElementType()){
 			case CommandLineArgs.REPORT:
 				openReport(reporterAargs, projectModel);
-				// the report's editors are open: publish or print them (templates and portfolios
-				// get there through TemplateUtils' open queue)
-				if (Activator.getDefault().isCmdMode())
+				// the report's editors are open: publish or print them once the measurements they
+				// import (their agendas') are in (templates and portfolios get there through
+				// TemplateUtils' open queue)
+				if (Activator.getDefault().isCmdMode()) {
+					Job.getJobManager().join(ImportMeasurementJob.class, null);
 					TemplateUtils.handleCmdMode(new AtomicInteger(1));
+				}
 				break;
 			case CommandLineArgs.TEMPLATE:
 				openTemplate(reporterAargs);

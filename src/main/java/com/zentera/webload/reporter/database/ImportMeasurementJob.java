@@ -254,6 +254,12 @@ public class ImportMeasurementJob extends Job
 	    }                
 	}
 
+	/** The imports are one family (command mode waits for it to end before publishing). */
+	@Override
+	public boolean belongsTo(Object family) {
+	    return family == ImportMeasurementJob.class;
+	}
+
 	public String toString() {
 	    return ImportMeasurementJob.this.getClass().getName() + " " + getName();
 	}
