@@ -256,20 +256,28 @@ class EditorSettingsJobsTest {
 		Ui.press(settings(editor, null), "Change...");
 		assertEquals(List.of(second, third), report(editor).getSession().getAdditionalSessions());
 		previewAgain(editor);
-		File csv = new File(temp, "comparison.csv");
-		new PublishJasperReportAction((JasperPrint) report(editor).getReportObject(), csv.getPath(), OutputFormat.CSV)
-				.exportToFile();
-		String text = Files.readString(csv.toPath());
+		String text = csv(editor);
 		assertTrue(text.contains(session.getName()) && text.contains(third.getName()), text);
 	}
 
+	/** The generated report as its CSV export writes it. */
+	private String csv(ReportEditor editor) throws Exception {
+		File csv = new File(temp, "report.csv");
+		new PublishJasperReportAction((JasperPrint) report(editor).getReportObject(), csv.getPath(), OutputFormat.CSV)
+				.exportToFile();
+		return Files.readString(csv.toPath());
+	}
+
+	/** The agenda's measurements are imported (the session import brings Total's only) and listed. */
 	@Test
-	void checkingAnAgendaAddsItToTheReportSession() throws Exception {
+	void checkingAnAgendaListsItsStatisticsInTheReport() throws Exception {
 		ReportEditor editor = open("Session Statistics", null);
 		Tree tree = Ui.find(settings(editor, "Agendas"), Tree.class).get(0);
 		click(tree, item(tree, tree.getItems(), Generator.class, "Checkout_Agenda"), true);
 		assertTrue(report(editor).getSession().getAgendas().contains(new Generator("Checkout_Agenda")));
 		previewAgain(editor);
+		String text = csv(editor);
+		assertTrue(text.contains("Session Statistics - Checkout_Agenda") && text.contains("3 measurement(s)"), text);
 	}
 
 	@Test
