@@ -25,17 +25,22 @@ import java.util.List;
 import java.util.zip.ZipFile;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.StructuredViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.forms.widgets.FormText;
 import org.eclipse.ui.forms.widgets.ImageHyperlink;
 import org.junit.jupiter.api.AfterEach;
@@ -87,6 +92,31 @@ class HelpJobsTest {
 		page.activate(page.findView("com.zentera.webload.reporter.views.ProjectView"));
 		new SelectTemplateAction(window()).run(null);
 		assertEquals("com.zentera.webload.reporter.views.GalleryView", page.getActivePart().getSite().getId());
+	}
+
+	@Test
+	void aboutShowsTheProductNameAndVersion() {
+		// Help > About: the menu item of the About action that ApplicationActionBarAdvisor registers
+		MenuItem about = null;
+		for (MenuItem menu : window().getShell().getMenuBar().getItems()) {
+			menu.getMenu().notifyListeners(SWT.Show, new Event());
+			for (MenuItem item : menu.getMenu().getItems()) {
+				if (item.getData() instanceof ActionContributionItem
+						&& ActionFactory.ABOUT.getId().equals(((ActionContributionItem) item.getData()).getId())) {
+					about = item;
+				}
+			}
+			menu.getMenu().notifyListeners(SWT.Hide, new Event());
+		}
+		// without a product name the item and its dialog are titled "About" only
+		assertEquals("About Analytics", about.getText().replace("&", ""));
+		List<String> seen = new ArrayList<String>();
+		Ui.answerNextDialog("About Analytics", shell -> {
+			Ui.find(shell, StyledText.class).forEach(text -> seen.add(text.getText()));
+			shell.close();
+		});
+		about.notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("Analytics\n\nVersion: " + Activator.getDefault().getBundle().getVersion()), seen);
 	}
 
 	@Test
