@@ -434,7 +434,7 @@ public class ChartPage extends FormPage {
 		int fixedColumnWidth = 80;
 		int colorWidth = 30;
 		int scaleWidth = isScale ? fixedColumnWidth : 0;
-		int stDevWidth = isCorrelation ? 0 : fixedColumnWidth;
+		int stDevWidth = fixedColumnWidth; // Max in correlation mode
 		int averageWidth = fixedColumnWidth;
 		// Regression adds a Session column at index 2, which shifts Measurement Name to 3 and
 		// Min/Type to 4. Otherwise Min/Type is at 3.
