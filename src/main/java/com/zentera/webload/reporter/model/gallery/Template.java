@@ -1,6 +1,7 @@
 package com.zentera.webload.reporter.model.gallery;
 
 import com.zentera.webload.reporter.Messages;
+import com.zentera.webload.reporter.common.Constants;
 import com.zentera.webload.reporter.model.exceptions.GalleryException;
 import com.zentera.webload.reporter.model.exceptions.LoadException;
 import com.zentera.webload.reporter.model.exceptions.SaveException;
@@ -14,6 +15,7 @@ import com.zentera.webload.reporter.utils.XmlUtils;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperReport;
@@ -31,7 +33,8 @@ import org.w3c.dom.Element;
  * and the metadata files "&lt;name&gt;.system.xml" (shipped) and "&lt;name&gt;.user.xml" (user
  * changes), both with the root element "template" holding parameters, filters and custom
  * measurements. A folder with no report of its own is a custom (interactive) template that
- * uses the report of "_System Templates/Default Custom Template" in the gallery.
+ * uses the report of "_System Templates/Default Custom Template" in the gallery; one whose own
+ * report takes the chart image (CHART), as that one does, is custom too.
  * load() only checks the folder; resolve() reads the report and the metadata.
  */
 public class Template extends GalleryElement implements IEditableWithIReport, Comparable<Template> {
@@ -137,6 +140,9 @@ public class Template extends GalleryElement implements IEditableWithIReport, Co
 			} catch (JRException e) {
 				throw new GalleryException(Messages.Template_CouldNotLoadJasper + jasperFile, e);
 			}
+			// A design of its own that takes the chart image, like the default one, is interactive too.
+			custom |= Arrays.stream(properties.getJasperReport().getParameters())
+					.anyMatch(p -> p.getName().equals(Constants.ReportParameterName.CHART.name()));
 			properties.setInteractive(custom);
 			parameterList.loadParameters(properties.getJasperReport(), properties.isTimeFilterSupported());
 		}
