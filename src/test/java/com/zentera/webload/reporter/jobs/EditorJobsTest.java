@@ -13,6 +13,9 @@ import com.zentera.webload.reporter.ui.editors.ReportEditor;
 import com.zentera.webload.reporter.utils.TemplateUtils;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.sf.jasperreports.engine.JasperPrint;
 
@@ -29,6 +32,7 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.forms.editor.IFormPage;
 import org.eclipse.ui.forms.widgets.ScrolledForm;
@@ -135,5 +139,22 @@ class EditorJobsTest {
 			Rectangle table = series.getDisplay().map(series.getParent(), null, series.getBounds());
 			return table.height > 0 && visible.intersection(table).equals(table);
 		}, "series table on screen");
+	}
+
+	/** The shipped correlation chart correlates each series with Total's Load Size on its chart page. */
+	@Test
+	void correlationChartCorrelatesTheSeriesWithLoadSize() {
+		ReportEditor editor = open("Correlation Chart");
+		Ui.press(editor.setActivePage("PAGE_ID_REPORT_FORM").getPartControl(), "Show Chart");
+		Ui.waitFor(() -> editor.getActivePageInstance() instanceof ChartPage, "chart page shown");
+		Table series = Ui.find(editor.getActivePageInstance().getPartControl(), Table.class).get(0);
+		Map<String, List<String>> rows = new HashMap<String, List<String>>();
+		for (TableItem row : series.getItems()) {
+			rows.put(row.getText(2), List.of(row.getText(3), row.getText(4), row.getText(5), row.getText(6)));
+		}
+		// Load Size of the example session: 2 to 10, then 10 again; its Max and Scale columns show.
+		assertEquals(List.of("1", "Positive", "6.667", "10"), rows.get("Load Size"));
+		assertEquals("Positive", rows.get("Response Time").get(1));
+		assertTrue(series.getColumn(6).getWidth() > 0 && series.getColumn(7).getWidth() > 0);
 	}
 }

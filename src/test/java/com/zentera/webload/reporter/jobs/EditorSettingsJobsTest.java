@@ -263,6 +263,26 @@ class EditorSettingsJobsTest {
 		assertTrue(text.contains(session.getName()) && text.contains(third.getName()), text);
 	}
 
+	/** The shipped regression chart lists each session's series, by session, on its chart page. */
+	@Test
+	void regressionChartListsTheSeriesOfEachChosenSession() throws Exception {
+		SessionData second = Sessions.add("Editor Regression Chart " + System.nanoTime(), 2);
+		added.add(second);
+		Template chart = (Template) ServiceLocator.getModelServiceProvider().getGallery()
+				.findGalleryElementByName("Regression Chart", Template.class, false);
+		chart.resolve();
+		// else no dialog opens, and the answer below would wait for the next test's
+		assertTrue(chart.isRegression());
+		addInRegressionDialog(second);
+		ReportEditor editor = open("Regression Chart", null);
+		Ui.press(settings(editor, null), "Show Chart");
+		Ui.waitFor(() -> editor.getActivePageInstance() instanceof ChartPage, "chart page shown");
+		Table series = Ui.find(editor.getActivePageInstance().getPartControl(), Table.class).get(0);
+		assertEquals("Session", series.getColumn(2).getText());
+		assertEquals(List.of(second.getName() + " Response Time", session.getName() + " Response Time"),
+				java.util.Arrays.stream(series.getItems()).map(row -> row.getText(2) + " " + row.getText(3)).toList());
+	}
+
 	@Test
 	void checkingAnAgendaAddsItToTheReportSession() throws Exception {
 		ReportEditor editor = open("Session Statistics", null);
