@@ -125,12 +125,17 @@ class EditorJobsTest {
 		assertTrue(viewer.getZoom() > 0);
 	}
 
+	/** Shows the chart page from the settings page's Show Chart; its series table. */
+	private static Table showChart(ReportEditor editor) {
+		Ui.press(editor.setActivePage("PAGE_ID_REPORT_FORM").getPartControl(), "Show Chart");
+		Ui.waitFor(() -> editor.getActivePageInstance() instanceof ChartPage, "chart page shown");
+		return Ui.find(editor.getActivePageInstance().getPartControl(), Table.class).get(0);
+	}
+
 	@Test
 	void chartPageOfAnInteractiveTemplateListsTheSeries() {
 		ReportEditor editor = open("Measurement Chart");
-		Ui.press(editor.setActivePage("PAGE_ID_REPORT_FORM").getPartControl(), "Show Chart");
-		Ui.waitFor(() -> editor.getActivePageInstance() instanceof ChartPage, "chart page shown");
-		Table series = Ui.find(editor.getActivePageInstance().getPartControl(), Table.class).get(0);
+		Table series = showChart(editor);
 		Ui.waitFor(() -> series.getItemCount() > 0, "series listed");
 		// the whole table lies in the page's visible area
 		ScrolledForm page = editor.getActivePageInstance().getManagedForm().getForm();
@@ -144,10 +149,7 @@ class EditorJobsTest {
 	/** The shipped correlation chart correlates each series with Total's Load Size on its chart page. */
 	@Test
 	void correlationChartCorrelatesTheSeriesWithLoadSize() {
-		ReportEditor editor = open("Correlation Chart");
-		Ui.press(editor.setActivePage("PAGE_ID_REPORT_FORM").getPartControl(), "Show Chart");
-		Ui.waitFor(() -> editor.getActivePageInstance() instanceof ChartPage, "chart page shown");
-		Table series = Ui.find(editor.getActivePageInstance().getPartControl(), Table.class).get(0);
+		Table series = showChart(open("Correlation Chart"));
 		Map<String, List<String>> rows = new HashMap<String, List<String>>();
 		for (TableItem row : series.getItems()) {
 			rows.put(row.getText(2), List.of(row.getText(3), row.getText(4), row.getText(5), row.getText(6)));
