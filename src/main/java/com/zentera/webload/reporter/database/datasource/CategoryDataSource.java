@@ -3,6 +3,7 @@ package com.zentera.webload.reporter.database.datasource;
 import com.zentera.webload.reporter.model.statistics.MeasurementElement;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
@@ -24,6 +25,9 @@ public class CategoryDataSource  {
 
 	private List<String> axisList = new ArrayList<String>();
 
+	// Number of values merged into each averaged cell, keyed by "seriesIdx:categoryIdx".
+	private Map<String, Integer> averageCountMap = new HashMap<String, Integer>();
+
 	public CategoryDataSource() {
 
 	}
@@ -33,6 +37,7 @@ public class CategoryDataSource  {
 		seriesMap.clear();
 		seriesArray.clear();
 		axisList.clear();
+		averageCountMap.clear();
 		// Index counters must return to zero with the maps, or new labels would index past the
 		// cleared seriesArray.
 		lastSeries = lastCategory = 0;
@@ -162,8 +167,13 @@ public class CategoryDataSource  {
 		
 		if("Average".equals(sessionAggregation)) {
 			Double currentVal = l.get(categoryIdx);
-			if(currentVal != null)
-				value = (currentVal * (categoryIdx + 1) + value)/(categoryIdx + 2);
+			if(currentVal != null) {
+				String countKey = seriesIdx + ":" + categoryIdx;
+				Integer count = averageCountMap.get(countKey);
+				int n = (count == null) ? 1 : count;
+				value = (currentVal * n + value)/(n + 1);
+				averageCountMap.put(countKey, n + 1);
+			}
 		} else if("Sum".equals(sessionAggregation)) {
 			Double currentVal = l.get(categoryIdx);
 			if(currentVal != null)
