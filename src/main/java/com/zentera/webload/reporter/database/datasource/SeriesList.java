@@ -372,7 +372,8 @@ public class SeriesList implements JRRewindableDataSource, Iterable<DataSourceSe
 			// measurement name, and the first one that differs is the one split on.
 			if (s1 != null
 					&& !s1.equals(m2
-							.getAttribute(Attributes.SESSION_NAME))) {
+							.getAttribute(Attributes.SESSION_NAME) == null ? ""
+							: m2.getAttribute(Attributes.SESSION_NAME))) {
 				return Attributes.SESSION_NAME;
 			}
 			if (a1 != null
