@@ -172,13 +172,16 @@ public class TemplateCategory extends GalleryElement implements PropertyChangeLi
 		// Silent mode keeps per-template messages from popping up while a whole category folder is
 		// imported in one go.
 		MessageUtils.setMessagingStatus(MessageUtils.MessagingMode.SILENT, null);
-		for (int i = 0; i < sourceCategoryFiles.length; i++) {
-			category.importTemplate(sourceCategoryFiles[i].getName(), 
-					sourceCategoryFiles[i].getAbsoluteFile());
+		try {
+			for (int i = 0; i < sourceCategoryFiles.length; i++) {
+				category.importTemplate(sourceCategoryFiles[i].getName(), 
+						sourceCategoryFiles[i].getAbsoluteFile());
+			}
+		} finally {
+			// Messaging is switched back to UI mode once the imports end, whether or not one
+			// import throws.
+			MessageUtils.setMessagingStatus(MessageUtils.MessagingMode.UI, null, Messages.MessageUtil_UI_Mode);
 		}
-		// Messaging is switched back to UI mode only after every template imports; if one import
-		// throws, the mode stays SILENT.
-		MessageUtils.setMessagingStatus(MessageUtils.MessagingMode.UI, null, Messages.MessageUtil_UI_Mode);
 	}
 
 	@Override
