@@ -305,6 +305,9 @@ public class CustomMeasurements extends ChangeNotifier implements XmlSerializabl
 	}
 
 	public void removeMeasurmentDescendants(Measurement measurement) {
+		if (measurementsList == null) {
+			return;
+		}
 		MeasurementGroup measurementGroup = (MeasurementGroup) measurement.getParent();
 		Generator generator = (Generator)measurementGroup.getParent();
 		String agendaName = generator.toString();
