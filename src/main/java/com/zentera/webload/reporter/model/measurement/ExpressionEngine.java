@@ -41,8 +41,8 @@ public class ExpressionEngine {
             final String expression = calcMeasurement.getTemplateCalculated().getExpression();
             try {
                 final Object eval = jsEngine.eval(expression);
-                if (eval instanceof Double) {
-                    final Double value = (Double) eval;
+                if (eval instanceof Number) {
+                    final Double value = ((Number) eval).doubleValue();
                     if (!value.isNaN() && !value.isInfinite()) {
                         values[calcMeasurement.getSeriesIndex()] = value;
                         calcMeasurement.addValue(value);
