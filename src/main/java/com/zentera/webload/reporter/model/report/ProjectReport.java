@@ -331,9 +331,6 @@ public class ProjectReport extends ChangeNotifier implements XmlSerializable, IP
 						}
 					return false;
 				}
-				// Detaching from the old file and directory makes saveProjectFile create a new
-				// project file under the new location; open editors are kept.
-				reset(false);
 			}
 
 			if (saveAsDir.exists()) {
@@ -362,6 +359,11 @@ public class ProjectReport extends ChangeNotifier implements XmlSerializable, IP
 				setName(newName);
 				newdir = true;
 			}
+		}
+		// Detaching from the old file and directory makes saveProjectFile create a new
+		// project file under the new location; open editors are kept.
+		if (getDirectory() != null) {
+			reset(false);
 		}
 		try {
 			saveAs(ServiceLocator.getUIServiceProvider().getReportsPath());
