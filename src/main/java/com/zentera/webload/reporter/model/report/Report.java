@@ -515,10 +515,18 @@ public class Report extends ChangeNotifier implements IEditorInput, PropertyChan
 
     // Create the report directory
     directory = new File(parentDirectory, getName());
-    // An existing report of the same name is removed, including its subreport file, before the
-    // directory is created again.
+    // An existing directory of the same name is removed before the directory is created again,
+    // unless it holds the template files that are about to be copied.
     if (directory.exists()) {
-      delete();
+      File templateSource = (template != null) ? template.getDirectory() : null;
+      if ((templateSource == null)
+          || !templateSource.getAbsolutePath().startsWith(directory.getAbsolutePath() + File.separator)) {
+        try {
+          FileUtils.deleteDirectory(directory);
+        } catch (IOException e) {
+          log.error(Messages.ReportEditor_17 + directory.getAbsolutePath(), e);
+        }
+      }
     }
 
     if (!directory.mkdir()) {
