@@ -83,11 +83,15 @@ public class FilterTimeRange extends ChangeNotifier implements XmlSerializable {
 	}
 
 	public void setSessionDuration(int sessionDuration) {
+		int oldDuration = this.sessionDuration;
 		this.sessionDuration = sessionDuration;
-		// A cutLast of 0 is taken as unset, so it follows the duration; a cutLast set explicitly
-		// earlier is kept even when it exceeds the new duration.
-		if (cutLast == 0) {
+		// A cutLast of 0 is taken as unset and a cutLast at the old full duration covers the whole
+		// session, so both follow the duration; a narrower cutLast set explicitly earlier is kept
+		// even when it exceeds the new duration.
+		if (cutLast == 0 || cutLast == oldDuration) {
 			setCutLast(sessionDuration);
+		} else {
+			updateActiveState();
 		}
 	}
 
