@@ -325,6 +325,7 @@ public class MeasurementElement implements XmlSerializable {
 			measurementElement.setAttribute("session", sessionName);
 		}
 		measurementElement.setAttribute("statisticType", statistics.name());
+		measurementElement.setAttribute("isDefault", Boolean.toString(isDefault));
 		if (isHidden)
 			measurementElement.setAttribute("hidden",Boolean.TRUE.toString());
 		measurementsListElement.appendChild(measurementElement);
