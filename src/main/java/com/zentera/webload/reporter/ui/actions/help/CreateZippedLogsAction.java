@@ -145,9 +145,9 @@ public class CreateZippedLogsAction extends ActionDelegate implements IWorkbench
 			 * @see java.io.FileFilter#accept(java.io.File)
 			 */
 			public boolean accept(File f) {
-				// Only crash logs whose pid has exactly four digits match, e.g.
+				// Crash logs with a numeric pid of any length match, e.g.
 				// hs_err_pid1234.log.
-				if(f.isFile() && f.getName().matches("hs_err_pid\\d\\d\\d\\d.log")){ //$NON-NLS-1$
+				if(f.isFile() && f.getName().matches("hs_err_pid\\d+\\.log")){ //$NON-NLS-1$
 					return true;
 				}
 				return false;
@@ -159,9 +159,10 @@ public class CreateZippedLogsAction extends ActionDelegate implements IWorkbench
 
 		String galleryPath = Activator.getDefault().getPreferenceStore().getString("GALLERY_PATH");
 		File galleryVersionFile = new File(galleryPath, "Gallery.xml"); //$NON-NLS-1$
-		// Added without an existence check; a missing gallery file makes the FileInputStream below
-		// throw and aborts the whole zip.
-		filenames.add(galleryVersionFile.getAbsolutePath());
+		// Added only when the gallery file exists, so a missing file does not abort the zip.
+		if (galleryVersionFile.isFile()) {
+			filenames.add(galleryVersionFile.getAbsolutePath());
+		}
 
 	
 
