@@ -225,10 +225,10 @@ public class RenameOverwriteDialog extends Dialog {
 		// The duplicate check is made only for template categories. For any other folder only a
 		// blank name is rejected.
 		if (folder instanceof TemplateCategory) {
-			// Only Template children count as a clash. The check uses the untrimmed text, while OK
+			// Only Template children count as a clash. The check uses the trimmed text, as OK
 			// stores the trimmed name.
 			GalleryElement localReport = (GalleryElement) ((TemplateCategory) folder)
-					.findGalleryElementByName(nameText.getText(),
+					.findGalleryElementByName(nameText.getText().trim(),
 							Template.class, false);
 			if (localReport != null) {
 				return false;
