@@ -106,7 +106,7 @@ public class SaveAsDialog extends Dialog {
 
 		// This runs after attachListeners, so each setText fires the modify listener and the
 		// validation label is refreshed. The explicit enabling below then decides the initial OK
-		// state, even though it only checks for blanks.
+		// state, checking for blanks and running the same validation.
 		updateData();
 
 		// Set up the layout of the dialog
@@ -352,7 +352,7 @@ public class SaveAsDialog extends Dialog {
 			infoLabel.setText(Messages.SaveAsDialog_8);
 		}
 
-		if (!nameBlank && !pathBlank) {
+		if (!nameBlank && !pathBlank && nameValid() && pathValid()) {
 			buttonOK.setEnabled(true);
 		} else {
 			buttonOK.setEnabled(false);
