@@ -269,7 +269,7 @@ public class ImportCategoryDialog extends Dialog {
 			 */
 			public void handleEvent(Event event) {
 				// The name is stored trimmed, so getCategoryName returns it without surrounding
-				// spaces, even though uniqueness was checked on the untrimmed text.
+				// spaces, as uniqueness was checked on the trimmed text.
 				mCategoryName = categoryNameText.getText().trim();
 				result = SWT.OK;
 				shell.dispose();
@@ -357,9 +357,12 @@ public class ImportCategoryDialog extends Dialog {
 			return;
 		}
 
-		// Writing the path back fires the filename Modify listener. That listener ignores it when
-		// the text equals the absolute path of sourceCategoryFile.
-		categoryFilenameText.setText(templateResourcesDirPath);
+		// The path is written back only when it differs from the current text. Writing it fires the
+		// filename Modify listener. That listener ignores it when the text equals the absolute path
+		// of sourceCategoryFile.
+		if (!templateResourcesDirPath.equals(categoryFilenameText.getText())) {
+			categoryFilenameText.setText(templateResourcesDirPath);
+		}
 		if (StringUtils.isBlank(categoryNameText.getText())) {
 			// the category name is blank, so we will enter the name of the folder
 			String newCategoryName = sourceCategoryFile.getName();
@@ -398,7 +401,7 @@ public class ImportCategoryDialog extends Dialog {
 	 */
 	private boolean validateCategoryName(String categoryName) {
 		// check if the new category name is unique
-		TemplateCategory c = (TemplateCategory) gallery.findGalleryElementByName(categoryName,
+		TemplateCategory c = (TemplateCategory) gallery.findGalleryElementByName(categoryName.trim(),
 				TemplateCategory.class, false);
 
 		// if no category already exists with the same name, the category name is valid
