@@ -305,8 +305,7 @@ public class ImportTemplateDialog extends Dialog{
 					templateCategory = (TemplateCategory)element;
 				}
 
-				// The name is trimmed only here, so uniqueness was checked on the untrimmed text
-				// and "Report " passes even when "Report" exists.
+				// The name is stored trimmed, as uniqueness was checked on the trimmed text.
 				mTemplateName = templateNameText.getText().trim();
 				result = SWT.OK;
 				shell.dispose();
@@ -395,12 +394,20 @@ public class ImportTemplateDialog extends Dialog{
 			return;
 		}
 
-		// Writing the path fires the filename Modify listener; because sourceTemplateFile already
-		// holds this path, that listener returns at once.
-		templateFilenameText.setText(templateResourcesDirPath);
+		// The path is written back only when it differs from the current text. Writing it fires the
+		// filename Modify listener, which returns at once when the text equals the absolute path of
+		// sourceTemplateFile.
+		if (!templateResourcesDirPath.equals(templateFilenameText.getText())) {
+			templateFilenameText.setText(templateResourcesDirPath);
+		}
 
 		// No name entered yet: derive a free one from the directory name
 		if (StringUtils.isBlank(templateNameText.getText())) {
+			if (!(((IStructuredSelection)treeViewer.getSelection()).getFirstElement() instanceof TemplateCategory)) {
+				infoLabel.setText("Please select a destination directory.");
+				buttonOK.setEnabled(false);
+				return;
+			}
 			String newTemplateName = sourceTemplateFile.getName();
 			int bakNumber = 2;
 			while(!validateTemplateName(newTemplateName)) {
@@ -448,7 +455,7 @@ public class ImportTemplateDialog extends Dialog{
 		if (validateCategory != null) 
 		{
 			// The false flag is passed unchanged to findGalleryElementByName.
-			validateTemplate = (Template) validateCategory.findGalleryElementByName(templateName, Template.class, false);
+			validateTemplate = (Template) validateCategory.findGalleryElementByName(templateName.trim(), Template.class, false);
 			if (validateTemplate == null)
 			{
 				return true;
