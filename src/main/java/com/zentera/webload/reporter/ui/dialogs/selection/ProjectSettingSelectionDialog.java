@@ -323,16 +323,12 @@ public class ProjectSettingSelectionDialog extends SelectionDialog {
 		};
 		deselectButton.addSelectionListener(listener);
 		
-		// The OK button follows the name alone here, while enableBottuns sets it from the checked
-		// count. Whichever runs last decides its state.
+		// A name change refreshes the OK and Publish buttons, which enableBottuns sets from both
+		// the name and the checked count.
 		ModifyListener nameTextListener = new ModifyListener() {
 	          @Override
 	          public void modifyText(final ModifyEvent e) {
-	            if (nameValid()) {
-	              getOkButton().setEnabled(true);
-	            } else {
-	              getOkButton().setEnabled(false);
-	            }
+	            enableBottuns();
 	          }
 	      };
 		
@@ -450,11 +446,13 @@ public class ProjectSettingSelectionDialog extends SelectionDialog {
 	private void enableBottuns() {
 		downButton.setEnabled(canMoveRowDown());
 		upButton.setEnabled(canMoveUp());
-		// Deselect-all, Publish and OK all need at least one checked row.
+		// Deselect-all, Publish and OK all need at least one checked row. Publish and OK also
+		// need a valid name.
 		boolean canGenerate = canGenerate();
 		deselectButton.setEnabled(canGenerate);
-		publishButton.setEnabled(canGenerate);
-		getOkButton().setEnabled(canGenerate);
+		boolean canSave = nameValid() && canGenerate;
+		publishButton.setEnabled(canSave);
+		getOkButton().setEnabled(canSave);
 	}
 
 	/**
