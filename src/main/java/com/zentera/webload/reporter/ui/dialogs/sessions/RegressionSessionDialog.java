@@ -357,7 +357,7 @@ public class RegressionSessionDialog extends AbstractSessionDialog {
 		
 		// Every session file is checked; cancelling the prompt for any one of them aborts the
 		// whole validation.
-		for (SessionData sessionData : selectedSessions) {
+		for (SessionData sessionData : new ArrayList<SessionData>(selectedSessions)) {
 
 			File e = new File(sessionData.getPath());
 			if (!e.exists()) {
