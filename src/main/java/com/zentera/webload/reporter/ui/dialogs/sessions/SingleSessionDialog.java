@@ -128,9 +128,10 @@ public class SingleSessionDialog extends AbstractSessionDialog {
 			
 			switch(choice) {
 			case 0:
-				// Choosing Yes hands the result over to the import. Since that import sets
+				// Choosing Yes runs the import and keeps the dialog open. Since that import sets
 				// mainSession to null, the next OK has to take the session from the table again.
-				return importSession(false);
+				importSession(false);
+				return false;
 			case 1:
 				break;
 			case 2:
