@@ -180,6 +180,7 @@ public class StatisticsFilterDialog extends StatisticDialog {
 				 // Null checks take no value, so the value field is disabled for them.
 				 if (Operators.IS_NULL.equals(operator) || Operators.IS_NOT_NULL.equals(operator)){
 					 valueField.setEnabled(false);					 
+					 validateOK();
 				 }else{
 					 valueField.setEnabled(true);
 					 // Covers an empty value. A non-empty value is checked by the modify listener
@@ -278,7 +279,8 @@ public class StatisticsFilterDialog extends StatisticDialog {
 			infoLabel.setText(Messages.StatisticsFilterDialog_14);
 			setOKenabled(false);
 			return;
-		}else if (valueField.getText().matches(Messages.StatisticsFilterDialog_15)) {	
+		}else if (Operators.IS_NULL.equals(operator) || Operators.IS_NOT_NULL.equals(operator)
+				|| valueField.getText().matches(Messages.StatisticsFilterDialog_15)) {	
 			infoLabel.setText("");
 			setOKenabled(true);
 		} else{
