@@ -120,15 +120,16 @@ public class TemplateTreeDropAdapter extends ViewerDropAdapter{
 	
 	/** True if the target folder is the selected folder itself or lies somewhere below it. */
 	private boolean isAncestorFolder(TemplateCategory selectedFolder, TemplateCategory targetFolder){
-		// Searches below the selected folder for a category with the target's name and then
-		// compares identity, so a same-named folder elsewhere does not count.
-		IGalleryElement existFolder = selectedFolder.findGalleryElementByName(targetFolder.toString(), 
-				TemplateCategory.class, true);
-		if(targetFolder == existFolder || targetFolder == selectedFolder){
-			return true;
-		}else{
-			return false;
+		// Walks up from the target folder through its parents and compares identity, so a
+		// same-named folder elsewhere does not count.
+		Object current = targetFolder;
+		while(current instanceof IGalleryElement){
+			if(current == selectedFolder){
+				return true;
+			}
+			current = ((IGalleryElement)current).getParent();
 		}
+		return false;
 	}
 	
 	
