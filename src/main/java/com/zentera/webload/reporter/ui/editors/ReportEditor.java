@@ -263,7 +263,8 @@ public class ReportEditor extends SharedHeaderFormEditor implements
 			container.getItem(previewPageIndex).setImage(
 					Activator.getDefault().getImage("PAGE_PREVIEW_ICON"));
 			boolean generateChart = true;
-			if (report.getTemplate().isInteractive()) {
+			if (report.getTemplate() != null
+					&& report.getTemplate().isInteractive()) {
 				generateChart = generateChart(false, true, true);
 
 			} else {
