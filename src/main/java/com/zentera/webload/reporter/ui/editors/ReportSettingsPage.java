@@ -425,7 +425,7 @@ public class ReportSettingsPage extends FormPage implements PropertyChangeListen
                         // An invalid name is rejected by restoring the report's name, keeping the
                         // caret where it was so typing does not jump to the start.
                         final int caretPosition = nameText.getCaretPosition();
-                        nameText.setText(report.getName());
+                        nameText.setText(StringUtils.defaultString(report.getName()));
                         nameText.setSelection(new Point(caretPosition, caretPosition));
                     }
                 }
