@@ -280,6 +280,12 @@ public class ReportView  extends ModelViews {
 	}
 
 	@Override
+	public void dispose() {
+		getViewSite().getPage().removePartListener(partListener);
+		super.dispose();
+	}
+
+	@Override
 	public void setFocus() {
 		tree.setFocus();
 	}
