@@ -37,7 +37,7 @@ public class AgendaCheckedTreeViewer extends CheckboxTreeViewer {
 			for (Object element : elements) {
 				Object parent = provider.getParent(element);
 				if (parent != null) {
-					internalExpand(parent, true);
+					internalExpand(element, true);
 				}
 			}
 		}
