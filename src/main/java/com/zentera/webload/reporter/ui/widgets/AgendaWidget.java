@@ -378,6 +378,8 @@ public class AgendaWidget {
 					else if( StringUtils.isBlank(xAxisCombo.getText()) ) {
 						xAxisCustomButton.setSelection(false);
 						xAxisTimeButton.setSelection(true);
+						isAggregation = false;
+						template.getCustomMeasurements().setxAxis(MeasurementElement.TIME_MEASUREMENT);
 					}
 				}
 				
