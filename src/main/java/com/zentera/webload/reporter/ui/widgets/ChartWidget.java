@@ -1350,15 +1350,17 @@ public class ChartWidget {
 			SectionCollection sectionCollection = axisY.getSections();
 			int count = sectionCollection.count();
 			if (count > 0) {
+				if (count > 1)
+					sectionCollection.removeAt(1);
 				sectionCollection.removeAt(0);
-				sectionCollection.removeAt(1);
 			}
 			sectionCollection.close();
 			ConstantLineCollection constantLineCollection = chart.getConstantLines();
 			count = constantLineCollection.count();
 			if (count > 0) {
+				if (count > 1)
+					constantLineCollection.removeAt(1);
 				constantLineCollection.removeAt(0);
-				constantLineCollection.removeAt(1);
 			}
 			constantLineCollection.close();
 			
@@ -1384,6 +1386,8 @@ public class ChartWidget {
 		
 		if (scaleType.equals("Auto scale to a single Y-Axis")) {
 			double scaleRatio = calculateScale(maxValue);
+			if (scaleRatio == 0)
+				scaleRatio = 1;
 			
 			// scale threshold and tolerance to the auto-scaled Y axis
 			double thresholdFactor = maxAutoScaleYaxis / scaleRatio ;
@@ -1878,9 +1882,9 @@ public class ChartWidget {
 		
 		int highlightedSeriesIndex = chart.getHighlightedSeriesIndex();
 		
-		int markerShape = 11;
+		int markerShape = 0;
 		if (!chart.isHighlightOn())
-			markerShape = 0;
+			markerShape = 11;
 		
 		chart.removeListeners(21);
 		for (Integer seriesIndex : seriesToFailurePoints.keySet()) {
