@@ -57,8 +57,8 @@ public class ChartWidgetUtil
         // Add number days to month
         nDate += rgMonthDays[wMonth];
 
-        // In a leap year, from February on, take one day off
-        if ( ( wMonth >= 1 ) && bLeapYear )
+        // In a leap year, in January and February, take one day off
+        if ( ( wMonth <= 1 ) && bLeapYear )
         {
             nDate -= 1;
         }
