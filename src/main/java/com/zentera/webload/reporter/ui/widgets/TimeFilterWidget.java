@@ -72,8 +72,10 @@ public class TimeFilterWidget {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				range.reset();
-				fromScale.setSelection(range.getCutFirst());
-				toScale.setSelection(range.getCutLast());
+				fromScale.setSelection(range.getCutFirst() / sessionIncrement);
+				toScale.setSelection(range.getCutLast() / sessionIncrement
+						+ (range.getCutLast() == range.getSessinDuration()
+								&& range.getSessinDuration() % sessionIncrement > 0 ? 1 : 0));
 				absoluteFromTimeText.setText(range.getFromString());
 				absoluteToTimeText.setText(range.getToString());
 				fromSeconds.setText(String.valueOf(range.getCutFirst()));
