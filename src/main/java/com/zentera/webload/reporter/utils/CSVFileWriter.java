@@ -32,6 +32,7 @@ public class CSVFileWriter extends FileWriter {
 		//Iterating over series, for each series iterate over all the results
 		int n = series.getNumberOfSeries();
 		int i;
+		boolean[] skip = new boolean[n];
 
 		//Iterate over all series; calculated measurements get no header column
 		for (i=0;i<n;i++){
@@ -45,8 +46,9 @@ public class CSVFileWriter extends FileWriter {
 						isCalc = true;
 					}
 				}
-				// Calculated measurements are skipped in the header, but the data loop still
-				// writes a value for every series, so header and row widths can differ.
+				// Calculated measurements are skipped in the header and in the data rows, so
+				// header and row widths stay equal.
+				skip[i] = isCalc;
 				if (isCalc)
 					continue;
 			}
@@ -66,6 +68,8 @@ public class CSVFileWriter extends FileWriter {
 			
 			for(i=0;i<n;i++)
 			{
+				if (skip[i])
+					continue;
 				int index=i;
 				if (isOrderChanged)
 					index = series.getSeries(i).getOriginalIndex();
