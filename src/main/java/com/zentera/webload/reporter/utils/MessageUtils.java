@@ -61,7 +61,7 @@ public class MessageUtils {
 	 */
 	public static void showError(Shell shell, Throwable throwable) {
 		showMessage(shell, Messages.application_title, throwable.getLocalizedMessage(),
-				generateStatus(IStatus.ERROR, throwable.getLocalizedMessage(), throwable.getCause()));
+				generateStatus(IStatus.ERROR, throwable.getLocalizedMessage(), throwable));
 	}
 
 	/**
