@@ -29,9 +29,9 @@ public class MoreFileUtils {
 					FileUtils.copyFileToDirectory(file, destinationFolder);
 				} else if (file.isDirectory()) {
 					File srcSubDir = new File(destinationFolder, file.getName());
-					// mkdirs returns false when the folder already exists, so copying into a
-					// destination with a same-named subfolder fails.
-					if (!srcSubDir.mkdirs()) {
+					// mkdirs returns false when the folder already exists, so an existing
+					// same-named subfolder is accepted.
+					if (!srcSubDir.mkdirs() && !srcSubDir.isDirectory()) {
 						throw new IOException("Error while trying to create directory " + srcSubDir.getAbsolutePath());
 					}
 					copyDirectory(file, srcSubDir, fileFilter);
