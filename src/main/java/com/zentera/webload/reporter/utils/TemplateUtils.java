@@ -905,6 +905,7 @@ public class TemplateUtils {
 				newList.add(correlationMeasurement);
 				// The correlation measurement is replaced by total load size when that exists in
 				// the session, and cleared otherwise.
+				notFoundList.clear();
 				statistic.getMeasurementElements(newList, notFoundList);
 				if (!notFoundList.isEmpty()) {
 					newList.clear();
