@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,9 +127,8 @@ public class XmlUtils {
 		catch (Exception e){
 			throw new SaveException("Error saving file", e);
 		}
-		// Decodes with the platform default charset, which can differ from the encoding declared
-		// by the transformer, UTF-8 by default.
-		return new String(bytes);
+		// Decodes as UTF-8, the encoding the transformer declares by default.
+		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
 	
