@@ -37,7 +37,7 @@ public class ZipUtils {
             if (zipRootDir.isDirectory()) {
                 // Example: root "/data/rep" gives zipRoot "/data", so "/data/rep/img/a.png"
                 // becomes the entry "rep/img/a.png".
-                zipRoot = zipRootDir.getParent();
+                zipRoot = zipRootDir.getAbsoluteFile().getParent();
             } else {
                 throw new IOException("Specified ZIP root dir is not a valid directory: " + zipRootDir);
             }
@@ -135,42 +135,46 @@ public class ZipUtils {
         ZipEntry entry = null;
         int countEntry = 0;
 
-        // An archive with no entries is rejected rather than producing an empty gallery.
-        if ((entry = zipInputStream.getNextEntry()) != null) {
-            do {
-                String entryName = entry.getName();
-                if (!"Gallery".equalsIgnoreCase(userGalleryName)) {
-                    // replaceFirst takes a regex: "Gallery*" matches "Galler" plus any run of 'y',
-                    // and only the first match in the name is replaced.
-                    entryName = entryName.replaceFirst("Gallery*", userGalleryName);
-                }
-                // Directory entries are not created here. createFile makes the parent folders a
-                // file needs.
-                if (!entry.isDirectory()) {
-                    long lastModified;
-                    // A time of -1 means the entry recorded no modification time, so the
-                    // extraction time is used.
-                    if (entry.getTime() == -1) {
-                        lastModified = System.currentTimeMillis();
-                    } else {
-                        lastModified = entry.getTime();
+        try {
+            // An archive with no entries is rejected rather than producing an empty gallery.
+            if ((entry = zipInputStream.getNextEntry()) != null) {
+                do {
+                    String entryName = entry.getName();
+                    if (!"Gallery".equalsIgnoreCase(userGalleryName)) {
+                        // replaceFirst takes a regex: "Gallery*" matches "Galler" plus any run of 'y',
+                        // and only the first match in the name is replaced.
+                        entryName = entryName.replaceFirst("Gallery*", userGalleryName);
                     }
+                    // Directory entries are not created here. createFile makes the parent folders a
+                    // file needs.
+                    if (!entry.isDirectory()) {
+                        long lastModified;
+                        // A time of -1 means the entry recorded no modification time, so the
+                        // extraction time is used.
+                        if (entry.getTime() == -1) {
+                            lastModified = System.currentTimeMillis();
+                        } else {
+                            lastModified = entry.getTime();
+                        }
 
-                    String fileName = outPutDir + entryName;
-                    // Entries whose resolved path leaves destinationDir, such as
-                    // "Gallery/../../x", stop the extraction. The stream is closed before
-                    // throwing.
-                    if (!new File(fileName).getCanonicalFile().toPath().startsWith(destinationDir.toPath())) {
-                        zipInputStream.close();
-                        throw new LoadException("Zip entry is outside of the destination folder: " + entry.getName());
+                        String fileName = outPutDir + entryName;
+                        // Entries whose resolved path leaves destinationDir, such as
+                        // "Gallery/../../x", stop the extraction. The stream is closed before
+                        // throwing.
+                        if (!new File(fileName).getCanonicalFile().toPath().startsWith(destinationDir.toPath())) {
+                            zipInputStream.close();
+                            throw new LoadException("Zip entry is outside of the destination folder: " + entry.getName());
+                        }
+                        createFile(zipInputStream, fileName, lastModified);
+                        // Counts files only and is used just for the log line.
+                        countEntry++;
                     }
-                    createFile(zipInputStream, fileName, lastModified);
-                    // Counts files only and is used just for the log line.
-                    countEntry++;
-                }
-            } while ((entry = zipInputStream.getNextEntry()) != null);
-        } else {
-            throw new LoadException("Given file is not a Compressed one");
+                } while ((entry = zipInputStream.getNextEntry()) != null);
+            } else {
+                throw new LoadException("Given file is not a Compressed one");
+            }
+        } finally {
+            zipInputStream.close();
         }
 
         LoggerFactory.getLogger(ZipUtils.class).info("Gallery extracted from zip file to folder: {} .Number of files Extracted : {}", outPutDir, countEntry);
