@@ -71,8 +71,7 @@ public class RuleMeasurement implements XmlSerializable {
         Element requiredElement = document.createElement(getXmlTag());
         requiredElement.setAttribute("matchName", matchName);
         requiredElement.setAttribute("message", message);
-        if (required)
-            requiredElement.setAttribute("required", Boolean.TRUE.toString());
+        requiredElement.setAttribute("required", Boolean.toString(required));
         parent.appendChild(requiredElement);
     }
 
