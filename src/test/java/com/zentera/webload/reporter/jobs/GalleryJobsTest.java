@@ -37,7 +37,9 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -263,6 +265,34 @@ class GalleryJobsTest {
 		new ImportCategoryAction().run();
 		assertTrue(new File(gallery().getDirectory(), "Templates/" + name + "/Session Statistics/Session Statistics.jasper").isFile());
 		assertNotNull(gallery().findGalleryElementByName(name, TemplateCategory.class, false));
+	}
+
+	/** Types the directory into the import dialog, notes whether OK is enabled, and cancels. */
+	private static void typeDirectory(Shell shell, String directory, List<Boolean> okEnabled) {
+		try {
+			Ui.find(shell, Text.class, t -> true).setText(directory);
+			okEnabled.add(Ui.find(shell, Button.class, b -> b.getText().equals("OK")).isEnabled());
+		} finally {
+			Ui.press(shell, "Cancel");
+		}
+	}
+
+	@Test
+	void importDialogsTakeATypedDirectory() {
+		List<Boolean> okEnabled = new ArrayList<Boolean>();
+		// a directory typed with a trailing separator, as a shell's completion gives it
+		String statistics = new File(gallery().getDirectory(), "Templates/Statistics").getAbsolutePath();
+		Ui.onDialog(shell -> typeDirectory(shell, statistics + File.separator, okEnabled));
+		new ImportCategoryAction().run();
+		String template = sessionStatistics().getDirectory().getAbsolutePath();
+		Ui.select(tree, "Templates", "Statistics");
+		Ui.onDialog(shell -> typeDirectory(shell, template + File.separator, okEnabled));
+		Ui.choose(tree.getMenu(), ImportTemplateAction.class);
+		// a template chosen in the gallery leaves the dialog without a destination category
+		Ui.select(tree, "Templates", "Statistics", "Session Statistics");
+		Ui.onDialog(shell -> typeDirectory(shell, template, okEnabled));
+		Ui.choose(tree.getMenu(), ImportTemplateAction.class);
+		assertEquals(List.of(true, true, false), okEnabled);
 	}
 
 	@Test
