@@ -713,7 +713,7 @@ public class ChartControl  extends Observable {
 		ChartControl chart = new ChartControl( shell );
 	    
 		// Style 1 equals COD_Values; 2 series of 5 points match the values set below.
-		chart.openData( 1, 2,5 );
+		chart.openData( COD_Values, 2,5 );
 		
 		chart.setValue(0, 0, 42.2);
 		chart.setValue(0, 1, 22.4);
@@ -731,7 +731,7 @@ public class ChartControl  extends Observable {
 			chart.getAxisX().setLabel(i, labels[i] );
 		
 		// Labels are set while the data session is still open, before this close.
-		chart.closeData(1);
+		chart.closeData(COD_Values);
 		chart.setSerLeg(0,"Session 1");
 		chart.setSerLeg(1,"Session 2");
 		chart.setSerLegBox(true);

@@ -221,9 +221,9 @@ public class ChartWidget {
 		        log.debug("interactive chart checked :" + event.getElement() + " : " + isCheck); //$NON-NLS-1$ //$NON-NLS-2$
 		        report.getCustomReportPart().setCheck(dataSourceSeries.getMeasurement(), isCheck);
 				
-		        // Listener group 21 is detached while series visibility changes, so the chart does
+		        // The colour event listener is detached while series visibility changes, so the chart does
 		        // not send events back for changes this code makes.
-		        chart.removeListeners(21);
+		        chart.removeListeners(ChartControl.COLOR_EVENT);
 		        
 		        if(summaryChart){
 		        	// recreate summary chart data from updated ds
@@ -355,9 +355,9 @@ public class ChartWidget {
 		chart.removeListeners(0);
 		
 		if (refreshOnly) {
-			chart.clearData(7);
+			chart.clearData(ChartControl.ClearDataFlag_Data);
 		} else {
-			chart.clearData(67108864);
+			chart.clearData(ChartControl.ClearDataFlag_All_Data);
 		}
 
 		continuousLine = (1 == report.getTemplate().getParameterList().getParamValue(Constants.ReportParameterName.CONTINUOUS_LINE.name(), 0));
@@ -373,15 +373,15 @@ public class ChartWidget {
 			
 			// Markers are turned off above MAX_POINT points to keep dense charts readable.
 			if (points > MAX_POINT) { 
-				chart.setMarkerShape(0);
+				chart.setMarkerShape(ChartControl.MarkerShape_None);
 				log.debug("more then " + MAX_POINT + " points for series in chart image.use MarkerShape_None" );
 			} else { 
-				chart.setMarkerShape(12);
+				chart.setMarkerShape(ChartControl.MarkerShape_Many);
 			}
 			 
-			chart.openData(1, numOfSeries, points);
+			chart.openData(ChartControl.COD_Values, numOfSeries, points);
 			
-			chart.openData(6, numOfSeries, points);
+			chart.openData(ChartControl.COD_XValues, numOfSeries, points);
 	
 			scaleType = calculateScaleType(numOfSeries);
 			
@@ -549,7 +549,7 @@ public class ChartWidget {
 		createThreshold(0);
 		
 		// fill some data
-		chart.openData(1, seriesCount, categoryCount);
+		chart.openData(ChartControl.COD_Values, seriesCount, categoryCount);
 		for(int s = 0 ; s <seriesCount; s++){
 			for(int c = 0 ; c < categoryCount ; c++){
 				Double val = cds.getDataItemByIndex(s,c);
@@ -561,7 +561,7 @@ public class ChartWidget {
 				
 			}
 		}
-		chart.closeData(1);
+		chart.closeData(ChartControl.COD_Values);
 		
 		if(setSerLeg){
 			for(Map.Entry<String, Integer> seriesEntry : cds.getSeriesMap().entrySet()){
@@ -860,8 +860,8 @@ public class ChartWidget {
 			}
 		}
 
-		chart.closeData(1);
-		chart.closeData(6);
+		chart.closeData(ChartControl.COD_Values);
+		chart.closeData(ChartControl.COD_XValues);
 		labelsFormat.close();
 		axisTitle.close();
 		axisX.close();
@@ -1882,11 +1882,11 @@ public class ChartWidget {
 		
 		int highlightedSeriesIndex = chart.getHighlightedSeriesIndex();
 		
-		int markerShape = 0;
+		int markerShape = ChartControl.MarkerShape_None;
 		if (!chart.isHighlightOn())
 			markerShape = 11;
 		
-		chart.removeListeners(21);
+		chart.removeListeners(ChartControl.COLOR_EVENT);
 		for (Integer seriesIndex : seriesToFailurePoints.keySet()) {
 			// The highlighted series keeps its failure markers. All other series hide theirs while
 			// a highlight is on, and show them again when it is off.
@@ -1904,7 +1904,7 @@ public class ChartWidget {
 
 
 	public void highlightChart(Collection<Integer> seriesIndex, int severity, List<Double> failedTimeList) {
-		chart.removeListeners(21);
+		chart.removeListeners(ChartControl.COLOR_EVENT);
 		for(Integer index : seriesIndex){
 			if(seriesToFailurePoints != null ){
 				List<Entry<Integer, Integer>> failurePoints = seriesToFailurePoints.get(index);
@@ -1969,7 +1969,7 @@ public class ChartWidget {
 
 	@SuppressWarnings("boxing")
 	public void dimHighlighted(Collection<Integer> seriesIndex) {
-		chart.removeListeners(21);
+		chart.removeListeners(ChartControl.COLOR_EVENT);
 		for(Integer index : seriesIndex){
 			
 			if(seriesToFailurePoints != null ){
