@@ -68,11 +68,11 @@ public class RuleMeasurement implements XmlSerializable {
 
     @Override
     public void serializeToXml(Element parent, Document document) {
-        Element requiredElement = document.createElement(getXmlTag());
-        requiredElement.setAttribute("matchName", matchName);
-        requiredElement.setAttribute("message", message);
-        requiredElement.setAttribute("required", Boolean.toString(required));
-        parent.appendChild(requiredElement);
+        Element ruleMeasurementElement = document.createElement(getXmlTag());
+        ruleMeasurementElement.setAttribute("matchName", matchName);
+        ruleMeasurementElement.setAttribute("message", message);
+        ruleMeasurementElement.setAttribute("required", Boolean.toString(required));
+        parent.appendChild(ruleMeasurementElement);
     }
 
     /**
