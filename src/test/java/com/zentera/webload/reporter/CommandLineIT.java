@@ -116,7 +116,7 @@ class CommandLineIT {
 
 	@Test
 	void publishTemplateWritesAPdfAndExits(@TempDir Path folder) throws Exception {
-		// the format in lower case, as GAPS.md section F has it
+		// the format in lower case, which the command line takes in any case
 		String log = run("CmdMode", "-m", "U", "-t", STATISTICS, "-sid", sessionId, "-f", "pdf", "-l",
 				folder.toString(), "-n", "Statistics");
 		File pdf = folder.resolve("Statistics.pdf").toFile();
