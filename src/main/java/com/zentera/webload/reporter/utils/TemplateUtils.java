@@ -173,7 +173,7 @@ public class TemplateUtils {
 	public static Object loadJRpxmlFile(String jrprintFile) {
 		Object reportObject = null;
 		try {
-			reportObject = (JasperPrint) JRPrintXmlLoader.load(jrprintFile);
+			reportObject = JRPrintXmlLoader.load(jrprintFile);
 		} catch (JRException e) {
 			s_log.error("Couldn't load the generated report file from : " + jrprintFile, e);
 		}
@@ -953,14 +953,14 @@ public class TemplateUtils {
 		
 		int seconds = timeInSeconds;
 		String leadingZeroSec = COLON;
-		if(((int)seconds) < 10){
+		if(seconds < 10){
 			leadingZeroSec = COLON_ZERO;
 		}
 		
 		return String.format(FORMAT,
 							leadingZeroHour, hours,
 							leadingZeroMin, minutes,
-							leadingZeroSec, (int)seconds);
+							leadingZeroSec, seconds);
 	}
 	
 }

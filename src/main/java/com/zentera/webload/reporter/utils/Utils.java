@@ -221,7 +221,7 @@ public class Utils {
 		Iterator<File> filesIter = filesDirs.iterator();
 		File file = null;
 		while (filesIter.hasNext()) {
-			file = (File) filesIter.next();
+			file = filesIter.next();
 			result.add(file);
 			// Any non-file entry is recursed into, and the recursive call throws if that entry is
 			// not a readable directory.

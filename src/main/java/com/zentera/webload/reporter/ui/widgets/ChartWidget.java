@@ -278,7 +278,7 @@ public class ChartWidget {
 					// parameter is then restored, so the user's setting is kept.
 					showChart(null, true);
 					report.getTemplate().getParameterList().findParameter(Constants.ReportParameterName.CONTINUOUS_LINE.name()).setValue("1");
-					continuousLine = (boolean) true;
+					continuousLine = true;
 					return;
 				}
 				
@@ -675,7 +675,7 @@ public class ChartWidget {
 		String timeType = "";
 		//x axis titles	
 		if(xAxisElement.equals(MeasurementElement.TIME_MEASUREMENT)){			
-			timeType = (String) report.getTemplate().getParameterList().getParamValue(Constants.ReportParameterName.TIME_FORMAT.name(), "Relative Time H:mm:ss");			
+			timeType = report.getTemplate().getParameterList().getParamValue(Constants.ReportParameterName.TIME_FORMAT.name(), "Relative Time H:mm:ss");			
 			log.debug("chart timeType : " + timeType);  //$NON-NLS-1$
 			axisTitle.setTitleText(timeType);
 			axisX.setStep(0);
@@ -1337,8 +1337,8 @@ public class ChartWidget {
 		
 		ParameterList parameterList = report.getTemplate().getParameterList();	
 		
-		double threshold = ((Double) parameterList.getParamValue(Constants.ReportParameterName.THRESHOLD.name(), 0.0));
-		double threshold_tolernace = ((Double) parameterList.getParamValue(Constants.ReportParameterName.THRESHOLD_TOLERANCE.name(), 0.0));
+		double threshold = parameterList.getParamValue(Constants.ReportParameterName.THRESHOLD.name(), 0.0);
+		double threshold_tolernace = parameterList.getParamValue(Constants.ReportParameterName.THRESHOLD_TOLERANCE.name(), 0.0);
 		// Thresholds are shown only when (threshold + tolerance) * 1.05, rounded up, is positive.
 		// Otherwise, any existing threshold sections and lines are removed.
 		double upperBound = Math.ceil((threshold + threshold_tolernace) * 1.05);
@@ -1464,7 +1464,7 @@ public class ChartWidget {
 
 	private String calculateScaleType(int numOfSeries) {
 		ParameterList parameterList = report.getTemplate().getParameterList();	
-		String calculatedScaleType = ((String) parameterList.getParamValue(Constants.ReportParameterName.AXES_SCALE.name(), "Consolidate Y-Axes by type"));
+		String calculatedScaleType = parameterList.getParamValue(Constants.ReportParameterName.AXES_SCALE.name(), "Consolidate Y-Axes by type");
 		
 		int maxYaxes = parameterList.getParamValue(Constants.ReportParameterName.MAX_Y_AXES.name(), 10);
 		if (calculatedScaleType.equals("Consolidate Y-Axes by type") || calculatedScaleType.equals("Separate Y-Axes")) {

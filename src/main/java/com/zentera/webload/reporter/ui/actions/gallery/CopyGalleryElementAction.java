@@ -41,7 +41,7 @@ public class CopyGalleryElementAction extends SelectionListenerAction {
 	@Override
 	public void run(){
 		LoggerFactory.getLogger(this.getClass()).info("Running Copy Action"); //$NON-NLS-1$
-		Object selectedObject = (Object) this.getStructuredSelection()
+		Object selectedObject = this.getStructuredSelection()
 				.getFirstElement();
 		// in case not selection return
 		if (selectedObject == null){
