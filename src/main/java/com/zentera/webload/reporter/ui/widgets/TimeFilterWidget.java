@@ -72,10 +72,10 @@ public class TimeFilterWidget {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				range.reset();
-				fromScale.setSelection(range.getCutFirst() / sessionIncrement);
-				toScale.setSelection(range.getCutLast() / sessionIncrement
-						+ (range.getCutLast() == range.getSessinDuration()
-								&& range.getSessinDuration() % sessionIncrement > 0 ? 1 : 0));
+				// The reset range covers the whole session: both scales go to their ends, as
+				// setSession laid them out in resolution steps.
+				fromScale.setSelection(fromScale.getMinimum());
+				toScale.setSelection(toScale.getMaximum());
 				absoluteFromTimeText.setText(range.getFromString());
 				absoluteToTimeText.setText(range.getToString());
 				fromSeconds.setText(String.valueOf(range.getCutFirst()));
