@@ -18,6 +18,7 @@ import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRField;
 import net.sf.jasperreports.engine.JRRewindableDataSource;
 
+import org.apache.commons.lang.StringUtils;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -371,9 +372,8 @@ public class SeriesList implements JRRewindableDataSource, Iterable<DataSourceSe
 			// The attributes are compared in the order session, agenda, RPM host, unique name,
 			// measurement name, and the first one that differs is the one split on.
 			if (s1 != null
-					&& !s1.equals(m2
-							.getAttribute(Attributes.SESSION_NAME) == null ? ""
-							: m2.getAttribute(Attributes.SESSION_NAME))) {
+					&& !s1.equals(StringUtils.defaultString(m2
+							.getAttribute(Attributes.SESSION_NAME)))) {
 				return Attributes.SESSION_NAME;
 			}
 			if (a1 != null
