@@ -221,8 +221,8 @@ public class ChartWidget {
 		        log.debug("interactive chart checked :" + event.getElement() + " : " + isCheck); //$NON-NLS-1$ //$NON-NLS-2$
 		        report.getCustomReportPart().setCheck(dataSourceSeries.getMeasurement(), isCheck);
 				
-		        // The colour event listener is detached while series visibility changes, so the chart does
-		        // not send events back for changes this code makes.
+		        // The colour event listener is detached while series visibility changes, so the
+		        // chart does not send events back for changes this code makes.
 		        chart.removeListeners(ChartControl.COLOR_EVENT);
 		        
 		        if(summaryChart){
