@@ -862,6 +862,7 @@ public class Database {
 			statement.execute( "vacuum analyze" ); //$NON-NLS-1$
 		} finally {
 			statement.close();
+			vacuum_connection.close();
 		}
 	}
 

@@ -82,6 +82,15 @@ class SessionDatabaseTest {
 		return new MeasurementElement(measurement, measurement.getStatisticsType(statistics));
 	}
 
+	/** Connections left open after a vacuum: idle, with the vacuum as their last statement. */
+	private static int vacuumConnections() throws Exception {
+		try (ResultSet rs = database.getConnection().createStatement().executeQuery(
+				"SELECT count(*) FROM pg_stat_activity WHERE state = 'idle' AND query = 'vacuum analyze'")) {
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
 	private static DataSource fill(MeasurementElement xAxis, MeasurementElement series) throws Exception {
 		DataSource dataSource = new DataSource(xAxis);
 		dataSource.addSeries(series);
@@ -138,6 +147,18 @@ class SessionDatabaseTest {
 		assertEquals(101, byPercentile.size());
 		assertEquals(0.7, byPercentile.get(0, 0.0), 1e-9);
 		assertEquals(15.6 / 8, byPercentile.get(0, 100.0), 1e-9);
+
+		// a series added after the points gets a place at each of their x values
+		byTime.addSeries(responseTime);
+		byTime.add(1, 10.0, 2.5);
+		assertEquals(2.5, byTime.get(1, 10.0), 1e-9);
+		assertNull(byTime.get(1, 20.0));
+
+		// the load-size rounding's correction leaves a source with no points as it is
+		DataSource none = new DataSource(MeasurementElement.TOTAL_LOADSIZE_MEASUREMENT);
+		none.addSeries(responseTime);
+		none.correctLoadSizeLastEntry();
+		assertEquals(0, none.size());
 	}
 
 	@Test
@@ -204,6 +225,12 @@ class SessionDatabaseTest {
 		assertEquals(8, ids.size());
 		database.deleteSessionByID(sessionId, new NullProgressMonitor());
 		assertNull(database.getSessionById(sessionId));
+		// the vacuum that follows a delete gives its own connection back
+		database.vacuum(new NullProgressMonitor());
+		for (int i = 0; i < 50 && vacuumConnections() > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, vacuumConnections());
 		try (PreparedStatement rows = database.getConnection().prepareStatement(
 				"SELECT (SELECT count(*) FROM sessionstatdef WHERE id = ANY (?))"
 						+ " + (SELECT count(*) FROM sessionstatdata WHERE id = ANY (?))")) {

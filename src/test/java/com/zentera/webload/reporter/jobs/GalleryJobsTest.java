@@ -137,6 +137,34 @@ class GalleryJobsTest {
 	}
 
 	@Test
+	void importTemplateIntoAGalleryWithoutCategoriesMakesTheCategoryFirst() throws Exception {
+		File shipped = gallery().getDirectory();
+		File empty = Files.createTempDirectory("gallery").toFile();
+		FileUtils.copyFileToDirectory(new File(shipped, "Gallery.xml"), empty);
+		List<String> imports = new ArrayList<String>();
+		try {
+			Activator.getDefault().getPreferenceStore().setValue("GALLERY_PATH", empty.getAbsolutePath());
+			new ReloadGalleryAction().run();
+			Ui.answerYes();
+			Ui.onDialog(shell -> {
+				Ui.find(shell, Text.class, t -> true).setText(name);
+				Ui.press(shell, "OK");
+				Ui.onDialog(dialog -> {
+					imports.add(dialog.getText());
+					Ui.press(dialog, "Cancel");
+				});
+			});
+			new ImportTemplateAction().run();
+			assertTrue(new File(empty, name).isDirectory());
+			assertNotNull(gallery().findGalleryElementByName(name, TemplateCategory.class, false));
+			assertEquals(1, imports.size());
+		} finally {
+			Activator.getDefault().getPreferenceStore().setValue("GALLERY_PATH", shipped.getAbsolutePath());
+			FileUtils.deleteDirectory(empty);
+		}
+	}
+
+	@Test
 	void renameGivesTheFolderTheNewName() throws Exception {
 		((TemplateCategory) gallery().findGalleryElementByName("Templates", TemplateCategory.class, false))
 				.createCategory(name);

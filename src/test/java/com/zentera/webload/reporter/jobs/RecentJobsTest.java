@@ -25,6 +25,7 @@ import org.apache.commons.io.FileUtils;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +51,21 @@ class RecentJobsTest {
 		viewer.setSelection(new StructuredSelection(link));
 		assertTrue(history.getList().contains(link));
 		Ui.choose(viewer.getControl().getMenu(), DeleteRecentReport.class);
+		assertFalse(history.getList().contains(link));
+	}
+
+	@Test
+	void aClosedViewNoLongerFollowsTheHistory() throws Exception {
+		RecentHistoryHolder history = ServiceLocator.getModelServiceProvider().getRecentReportsHistory();
+		RecentProjectLink link = new RecentProjectLink(new File("/nonexistent/Jobs " + System.nanoTime() + ".report"));
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		page.hideView(page.findView("com.zentera.webload.reporter.views.ReportsView"));
+		try {
+			history.addRecentElement(link);
+		} finally {
+			viewer();
+			history.removeRecentElement(link);
+		}
 		assertFalse(history.getList().contains(link));
 	}
 

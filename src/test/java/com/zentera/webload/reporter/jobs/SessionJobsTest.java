@@ -86,7 +86,15 @@ class SessionJobsTest {
 	void deleteSessionsRemovesThemFromTheDatabase() throws Exception {
 		SessionData session = Sessions.add(name, 1);
 		added.add(session);
+		List<Integer> rows = new ArrayList<Integer>();
 		Ui.onDialog(shell -> {
+			Text words = Ui.find(shell, Text.class, t -> (t.getStyle() & SWT.READ_ONLY) == 0);
+			Scale range = Ui.find(shell, Scale.class, s -> true);
+			words.setText("nothing " + name.substring(12));
+			Ui.fire(words, SWT.KeyUp);
+			range.setSelection(5); // last week: the session started a day ago
+			Ui.fire(range, SWT.Selection);
+			rows.add(Ui.find(shell, Table.class, t -> true).getItemCount());
 			Ui.answerYes();
 			Ui.press(shell, "Delete");
 		});
@@ -100,6 +108,7 @@ class SessionJobsTest {
 				throw new IllegalStateException(e);
 			}
 		}, 30000));
+		assertEquals(List.of(1), rows);
 	}
 
 	@Test

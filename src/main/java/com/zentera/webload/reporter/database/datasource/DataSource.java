@@ -4,6 +4,7 @@ import com.zentera.webload.reporter.model.statistics.MeasurementElement;
 import com.zentera.webload.reporter.services.ServiceLocator;
 
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.SortedMap;
@@ -29,8 +30,8 @@ public class DataSource implements IDataSource {
 	public void add(int series, Double x, Double y) {
         Double[] list = data.get(x);
         if(list==null){
-            // The array is sized by the series count at creation, so series added later cannot be
-            // stored at an x that already exists.
+            // The array is sized by the series count at creation; addSeries widens the existing
+            // ones.
             list=new Double[numberOfSeries];
             data.put(x,list);
         }
@@ -42,6 +43,9 @@ public class DataSource implements IDataSource {
         int seriesListSize=seriesList.size();
         DataSourceSeries dataSourceSeries=new DataSourceSeries(measurement,seriesListSize);
         seriesList.add(dataSourceSeries);
+        // Each x stored before this series gets a slot for it.
+        for(Map.Entry<Double, Double[]> entry:data.entrySet())
+            entry.setValue(Arrays.copyOf(entry.getValue(),seriesListSize+1));
     	// The returned index equals the series' position and is also kept as its original index.
     	setNumberOfSeries(seriesListSize+1);
 		return seriesListSize;
@@ -113,9 +117,9 @@ public class DataSource implements IDataSource {
 
         // Collects the ids of every series, hidden ones included, as a comma-separated list.
         double maxLoadSize = ServiceLocator.getDatabaseServiceProvider().getDatabase().getMaxLoadSize(measurementIds.toString());
-        // Only the final x is moved down to the maximum load size, keeping its values; this throws
-        // when data is empty.
-        if(maxLoadSize < data.lastKey()) {
+        // Only the final x is moved down to the maximum load size, keeping its values; an empty
+        // source stays as it is.
+        if(!data.isEmpty() && maxLoadSize < data.lastKey()) {
 	      	Double lastKey = data.lastKey();
 	      	Double doubles[] = data.get(lastKey);
 	      	data.remove(lastKey);

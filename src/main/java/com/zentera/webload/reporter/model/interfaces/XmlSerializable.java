@@ -24,8 +24,9 @@ public interface XmlSerializable {
 	public void loadFromXml(Element element) throws LoadException;
 
 	/**
-	 * Writes this element under the parent, or only adopts it into the document when the parent
-	 * is null.
+	 * Writes this element under the parent. A report, a session and a report link also take a
+	 * null parent: a report's element then becomes the document's root, the others are only
+	 * adopted into the document. The other elements need a parent.
 	 */
 	public void serializeToXml(Element parent, Document document);
 }

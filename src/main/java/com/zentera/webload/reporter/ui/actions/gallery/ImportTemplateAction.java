@@ -65,8 +65,8 @@ public class ImportTemplateAction extends SelectionListenerAction {
 			
 			//display create new category dialog
 			NewCategoryAction tmpAction = new NewCategoryAction();
-			// NewCategoryAction has no selection here, so it falls back to the gallery's
-			// "Templates" category and may return without any dialog.
+			// NewCategoryAction has no selection here, and the gallery has no "Templates" category,
+			// so the new category is made at the gallery's top level.
 			tmpAction.run();
 		}
 

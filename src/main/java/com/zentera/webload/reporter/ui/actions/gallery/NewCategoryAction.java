@@ -39,9 +39,9 @@ public class NewCategoryAction extends SelectionListenerAction {
 		}else {
 			category = (TemplateCategory)ServiceLocator.getModelServiceProvider().getGallery().findGalleryElementByName("Templates", TemplateCategory.class, false); //$NON-NLS-1$
 		
-			// With no selected category and no "Templates" category, the action ends with no
-			// message.
-			if(category == null) return;
+			// With no selected category and no "Templates" category, the category is made at the
+			// gallery's top level, which the gallery then reads again.
+			if(category == null) category = new TemplateCategory(ServiceLocator.getModelServiceProvider().getGallery().getDirectory(), null);
 		}
 		
 		Shell shell = new Shell(Display.getCurrent(), SWT.APPLICATION_MODAL | SWT.DIALOG_TRIM);
@@ -61,6 +61,7 @@ public class NewCategoryAction extends SelectionListenerAction {
 			try {
 				LoggerFactory.getLogger(this.getClass()).info("Creating new Category: " + newName);  //$NON-NLS-1$
 				category.createCategory(newName);
+				if(category.getParent() == null) ServiceLocator.getModelServiceProvider().loadGallery();
 				
 			} catch (GalleryException e) {
 				MessageUtils.showError(shell, "Error creating new Category : " + newName, e);  //$NON-NLS-1$

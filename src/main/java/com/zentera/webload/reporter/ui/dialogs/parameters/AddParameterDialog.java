@@ -504,9 +504,12 @@ public class AddParameterDialog extends TrayDialog {
 					valueCombo.setVisibleItemCount(0);
 					valueCombo.setEditable(true);
 				}
-				// The value is cleared on every type change, so a value typed for the old type
-				// never carries over. Clearing also fires the modify listener, which re-validates.
-				valueCombo.setText("");
+				// A typed value is cleared on every type change, so a value typed for the old type
+				// never carries over; a closed list keeps the item it pre-selects. Clearing also
+				// fires the modify listener, which re-validates.
+				if (valueCombo.getEditable()) {
+					valueCombo.setText("");
+				}
 			}
 		});
 		

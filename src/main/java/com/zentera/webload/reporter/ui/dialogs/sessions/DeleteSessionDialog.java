@@ -134,9 +134,9 @@ public class DeleteSessionDialog extends RegressionSessionDialog {
             calendar.add(Calendar.DATE, - currentRange.getDays());
             Date fromDate = calendar.getTime();
             SimpleDateFormat simpleFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            // The computed past moment is stored with setEndTime, formatted as "yyyy-MM-dd
-            // HH:mm:ss".
-            searchCriteria.setEndTime(simpleFormat.format(fromDate));
+            // The computed past moment is stored as the start time, formatted as "yyyy-MM-dd
+            // HH:mm:ss", so the sessions of the range are found.
+            searchCriteria.setStartTime(simpleFormat.format(fromDate));
         }
         return searchCriteria;
     }

@@ -145,8 +145,17 @@ public abstract class StatisticDialog extends TrayDialog {
 	protected abstract void createFilterArea(Composite comp);
 
 	/**
+	 * OK waits for a statistic: it is checked once the buttons exist.
+	 */
+	@Override
+	public void create() {
+		super.create();
+		validateOK();
+	}
+
+	/**
 	 * Loads the statistic definition for this session into the tree. If loading fails, or no
-	 * definition is returned, the error is logged and the dialog is closed.
+	 * definition is returned, the error is logged and the dialog is cancelled once it opens.
 	 */
 	private void createTreeArea(Composite comp) {
 		
@@ -181,13 +190,12 @@ public abstract class StatisticDialog extends TrayDialog {
 			statistic = ServiceLocator.getDatabaseServiceProvider().getStatisticsForSession(session.getSessionData().getSessionId());
 		} catch (SQLException e) {
 			LoggerFactory.getLogger(getClass()).error(Messages.StatisticDefError + session.getSessionData().getName(), e);
-			
-			close();
 		}
 		
 		if(statistic == null){
 			LoggerFactory.getLogger(getClass()).error("Statistic Definition is missing for session : " + session.getSessionData().getName());
-			close();
+			// The dialog cannot close while it is being built: it is cancelled once it runs.
+			comp.getDisplay().asyncExec(this::cancelPressed);
 		}else{
 			treeViewer.setInput(statistic);
 		}

@@ -212,7 +212,8 @@ public class StatisticsFilterDialog extends StatisticDialog {
 	 */
 	private void updateFilterData() {
 		operator = filter.getOperator(); 
-		if(operator !=  null) {
+		// Without a statistic definition the dialog is being cancelled.
+		if(operator !=  null && statistic != null) {
 			ArrayList<MeasurementElement> measurementsList = new ArrayList<MeasurementElement>();
 			ArrayList<MeasurementElement> notFoundList = new ArrayList<MeasurementElement>();
 			measurementsList.add(filter.getMeasurementElement());

@@ -203,4 +203,10 @@ public class RecentReportsView extends ModelViews {
 		// it.
 		reportHistory.registerRecentListener(this);		
 	}
+
+	@Override
+	public void dispose() {
+		reportHistory.removeListener(this);
+		super.dispose();
+	}
 }
